@@ -1,0 +1,92 @@
+package app.keyboard.emoji.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.emoji.EmojiCategories;
+import app.emoji.EmojiCategories2;
+import app.emoji.IndexLists;
+import it.ixranix.tmktaikeyboard.emojikeyboard.view.EmojiGridBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * Pages are built eagerly in the constructor, in the same order as categoryNames, because one
+ * position indexes both.
+ */
+public class EmojiPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private final String[] categoryNames = new String[]{"recent", "people", "things", "nature",  "places" , "symbols"};
+    private ArrayList<View> pageViews;
+    private ViewPager viewPager;
+    private int layoutParamsFlag = 0;
+
+    public EmojiPagerAdapter(Context mainContext, ViewPager viewPager, int layoutFlag) {
+        this.viewPager = viewPager;
+        this.layoutParamsFlag = layoutFlag;
+        this.pageViews = new ArrayList<View>();
+
+        IndexLists tertiaryIds = createEmojiStore();
+        // Position 0 is the recent page.
+        this.pageViews.add(new EmojiGridBuilder(mainContext, new RecentEmojiAdapter(mainContext))
+                .createGridView());
+        this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
+                EmojiCategories.PEOPLE, tertiaryIds.getTertiaryIds()))
+                .createGridView());
+
+        this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
+                EmojiCategories.THINGS, tertiaryIds.getSecondaryIds()))
+                .createGridView());
+
+        this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
+                EmojiCategories.NATURE, tertiaryIds.getScores()))
+                .createGridView());
+
+        this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
+                EmojiCategories.PLACES, tertiaryIds.getPrimaryIds()))
+                .createGridView());
+
+        this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
+                EmojiCategories.SYMBOLS, tertiaryIds.getLengths()))
+                .createGridView());
+    }
+
+    private IndexLists createEmojiStore() {
+        return new EmojiCategories2();
+    }
+
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // The page is removed from the viewPager held here, not from the container argument; h
+        // adds it the same way.
+        this.viewPager.removeView(this.pageViews.get(position));
+    }
+
+    @Override
+    public int d() {
+        return this.categoryNames.length;
+    }
+
+    @Override
+    public CharSequence f(int position) {
+        return this.categoryNames[position];
+    }
+
+    @Override
+    public boolean i(View view, Object key) {
+        // h returns the page view itself as the key, so identity comparison matches a page to its
+        // key.
+        return view == key;
+    }
+
+    @Override
+    public View h(ViewGroup container, int position) {
+        // The page is inserted at its own position index.
+        this.viewPager.addView(this.pageViews.get(position), position, this.layoutParamsFlag);
+        return this.pageViews.get(position);
+    }
+
+}

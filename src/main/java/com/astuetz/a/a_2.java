@@ -1,0 +1,6 @@
+package com.astuetz.a;
+
+public final class a_2 {
+
+	public static final int a = 2131165279;
+}

@@ -1,0 +1,264 @@
+package it.ixranix.tmktaikeyboard.maokeyboard;
+
+import android.content.Context;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * Composes Myanmar-script input by editing the text before the cursor through the InputConnection.
+ * Each compose method returns the text the caller should commit, after any deletions it has
+ * already made.
+ */
+public class MyanmarComposer extends KeyboardLayout {
+
+    /**
+     * This flag is static, so every instance shares it. It is set when a mark (4145 or 4228) has
+     * just been moved after a consonant, and it decides how the next consonant or 4154 is treated.
+     */
+    private static boolean pendingMark = false;
+
+    public MyanmarComposer(Context context, int xmlLayoutResId) {
+        super(context, xmlLayoutResId);
+    }
+
+
+    private void commitSyllable(int key, InputConnection ic, boolean insertZWS) {
+        ic.deleteSurroundingText(2, 0);
+        final String text = insertZWS
+                ? String.valueOf(new char[] { '\u200B', (char) key }) // ZWSP + consonant
+                : String.valueOf((char) key); // normal sequence
+        ic.commitText(text, 1);
+    }
+
+    private String composeChar(int key, InputConnection ic) {
+        CharSequence before1 = ic.getTextBeforeCursor(1, 0);
+        if(before1 == null)before1 = "";
+
+        if (isMedialPrefix(key)) {
+            // Cas 2 : mediale à gauche -> on committe direct
+            pendingMark = false;
+            return String.valueOf((char)key);
+        }
+
+        if ( before1.length() > 0) {
+            Integer subKey0 = (int)before1.charAt(0);
+
+            if (subKey0 == 4145 || subKey0 == 4228) {
+                // subKey0 est une marque
+                if(isPrefixChar(key)){
+                    // Only the first consonant after a mark takes the mark. A second consonant
+                    // typed while pendingMark is true is appended plainly, and the flag is
+                    // cleared.
+                    if (!pendingMark) {
+                        pendingMark = true;
+                        // remplacer mark par cluster
+                        return replaceWithPair(key, subKey0, ic);
+                    } else {
+                        pendingMark = false;
+                        return String.valueOf((char)key);
+                    }
+                } else if ( (key == 4154) && pendingMark) {
+                    pendingMark = false;
+                    return replaceWithPair(key, subKey0, ic);
+                } else if(isMedialChar(key) ){
+
+                    // Example: the text ends "C,4145" and 4155 is typed. combineWithNext deletes
+                    // the mark and returns "4155,4145", giving "C,4155,4145". Nothing is combined
+                    // when the character two back equals key.
+                    CharSequence before2 = ic.getTextBeforeCursor(2, 0);
+                    if(ic.getTextBeforeCursor(2, 0).length() > 1){
+                        Integer key22 = (int)ic.getTextBeforeCursor(2, 0).charAt(0);
+                        if(key22 != key){
+                            return combineWithNext(key, ic);
+                        }
+                    }
+                }
+            }
+            // Any other key after a mark is simply appended, and pendingMark keeps its value.
+            return String.valueOf((char)key);
+        }
+        // Reached when nothing precedes the cursor.
+        pendingMark = false;
+        return String.valueOf((char)key);
+    }
+
+    // Détection de la consonne préfixe
+    private boolean isPrefixChar(int c) {
+        return  MaoKeyboardService.isKhamtiConsonant(c);
+    }
+
+    private boolean isMedialChar(int c) {
+        return (c == 4155 || c == 4156);
+    }
+
+    // Détection de la mediale qui fait aussi office de préfixe
+    private boolean isMedialPrefix(int c) {
+        return isPrefixChar(c) && isMedialChar(c);
+    }
+
+    private boolean isZeroWidthSpace(int c) {
+        return (c == 8203);
+    }
+
+    // Supprime les deux derniers caractères et renvoie <touche courante><touche précédente>
+    private String replaceWithPair(int currentKey, int prevKey, InputConnection ic) {
+        ic.deleteSurroundingText(2, 0);
+        return String.valueOf(new char[] { (char)currentKey, (char)prevKey });
+    }
+
+
+    /**
+     * Puts key in front of the last character: it deletes that one character and returns key
+     * followed by it. With fewer than two characters before the cursor, it deletes nothing and
+     * returns key alone.
+     */
+    private String combineWithNext(int key, InputConnection ic) {
+
+        CharSequence before2 = ic.getTextBeforeCursor(2, 0);
+        String temp = "";
+        if(before2.length() == 2){
+            char currentChar = before2.charAt(1);
+            ic.deleteSurroundingText(1, 0);
+            temp = String.valueOf(new char[] {(char) key, (char) currentChar });
+        }else {
+            temp = String.valueOf((char)key);
+        }
+        return  temp;
+    }
+
+    public void onDelete(InputConnection ic) {
+        handleDelete(ic);
+    }
+
+    /**
+     * This is the entry point for each typed key. With no text before the cursor, it returns the
+     * key unchanged and clears pendingMark.
+     */
+    public String composeKey(int key, InputConnection ic) {
+
+
+        CharSequence before1 = ic.getTextBeforeCursor(1, 0);
+        Integer subKey0 = null;
+        if (before1.length() > 0) {
+            subKey0 = (int) before1.charAt(0);
+        } else if (before1.length() == 0) {
+            pendingMark = false;
+            return String.valueOf((char)key);
+        }
+
+        // 4145 ou 4228 ==> zero-width space + la touche
+        if( key == 4145 || key == 4228){
+            char temp = (char) key;
+            String strKey = String.valueOf(temp);
+            strKey = String.valueOf(new char[] {'\u200B', (char) key  });
+            pendingMark = false;
+            return strKey;
+        }
+
+        // 4154 puis 4226 => les deux caractères dans l'ordre inverse
+        if (subKey0 == 4154 && key == 4226) {
+            ic.deleteSurroundingText(1, 0);
+            return String.valueOf(new char[] { '\u1082', '\u103A' });
+        }
+        // 4230 puis 4194 => les deux caractères dans l'ordre inverse
+        else if (subKey0 == 4230 && key == 4194) {
+            ic.deleteSurroundingText(1, 0);
+            return String.valueOf(new char[] { '\u1062', '\u1086' });
+        }
+        // 4144 puis 4141 => les deux caractères dans l'ordre inverse
+        else if (subKey0 == 4144 && key == 4141){
+            ic.deleteSurroundingText(1, 0);
+            return String.valueOf(new char[] { '\u102D', '\u1030' });
+        }
+        // 4143 puis 4141 => les deux caractères dans l'ordre inverse
+        else if (subKey0 == 4143 && key == 4141){
+            ic.deleteSurroundingText(1, 0);
+            return String.valueOf(new char[] { '\u102D', '\u102F' });
+        }
+
+        return composeChar(key, ic);
+    }
+
+    private void handleDelete(InputConnection ic) {
+        // récupère le caractère juste avant le curseur
+        CharSequence before1 = ic.getTextBeforeCursor(1, 0);
+        if (before1 == null) before1 = "";
+
+        if (before1.length() > 0) {
+            Integer subKey0 = (int)before1.charAt(0);
+
+            if (subKey0 == 4145 || subKey0 == 4228) {
+                pendingMark = false;
+
+                CharSequence before2 = ic.getTextBeforeCursor(2, 0);
+                Integer subKey1 = (int)before2.charAt(0);
+
+                // Medial + mark: both characters are deleted and the mark alone is recommitted.
+                // Deleting therefore removes the medial and keeps the mark.
+                if (isMedialChar(subKey1)) {
+
+                    pendingMark = true;
+                    commitSyllable(subKey0, ic, false);
+
+                } else if (isPrefixChar(subKey1)) {
+                    // Cas 2 (prefix + creak) → split à 2 caractères
+                    pendingMark = false;
+                    commitSyllable(subKey0, ic, true);
+                } else if (isZeroWidthSpace(subKey1)) {
+                    // Split explicit (ZWSP glyph déjà dans le texte)
+                    pendingMark = true;
+                    ic.deleteSurroundingText(2, 0);
+                } else {
+                    // Aucun cas particulier → delete standard
+                    ic.deleteSurroundingText(1, 0);
+                }
+
+                return;
+            }else {
+                // Cluster normal ou consonne seule → delete standard
+                // On vérifie d'abord si la clé précédente est le composant droit d'un tandem
+                CharSequence before2 = ic.getTextBeforeCursor(2, 0);
+                Integer subKey0prev = (int)before2.charAt(0);
+                // These are the pairs composeKey writes in swapped order, e.g. 4226 then 4154, and
+                // one delete removes both characters.
+                if (before2 != null && before2.length() == 2 &&
+                        ((subKey0 == 4154 && subKey0prev == 4226) ||
+                                (subKey0 == 4144 && subKey0prev == 4141) ||
+                                (subKey0 == 4143 && subKey0prev == 4141))) {
+                    // Delete as a tandem: remove 2 chars
+                    ic.deleteSurroundingText(2, 0);
+                } else {
+                    // Peek three characters back
+                    CharSequence peek2 = ic.getTextBeforeCursor(3, 0);
+                    char before31 = '\0';
+                    if (peek2 != null && peek2.length() == 3) {
+                        before31 = peek2.charAt(0);
+                    }
+
+                    // If the character before the last one is 4145 or 4228
+                    if (subKey0prev == 4145 ||
+                            subKey0prev == 4228) {
+                        if (before31 == '\u200B') {
+                            // If we have two characters before (excluding the 4145/4228),
+                            // check if the first one is ZWSP (\u200B).
+                            // In that case, we keep pending==false.
+                            pendingMark = false;
+                        } else {
+                            // Otherwise (the 4145/4228 follows a normally rendered consonant),
+                            // we want pending==true.
+                            pendingMark = true;
+                        }
+                    }
+
+                    // Now perform the normal delete
+                    MaoKeyboardService.deleteCharBefore(ic);
+                }
+            }
+        } else {
+            // Cluster normal ou consonne seule → delete standard
+            ic.deleteSurroundingText(1, 0);
+        }
+
+
+    }
+
+}
