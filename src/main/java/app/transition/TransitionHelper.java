@@ -4,6 +4,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.OneShotPreDrawListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewGroupCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +90,7 @@ public abstract class TransitionHelper {
                 ViewGroup viewGroup = (ViewGroup) view;
                 // When this check holds, the group is added as one entry and its children are not
                 // visited.
-                if (b.d.j.q.a(viewGroup)) {
+                if (ViewGroupCompat.isTransitionGroup(viewGroup)) {
                     views.add(viewGroup);
                 } else {
                     int count = viewGroup.getChildCount();
@@ -111,7 +115,7 @@ public abstract class TransitionHelper {
         // Walk is depth-first pre-order and put replaces, so a later view with the same name, such
         // as a descendant of an earlier one, wins.
         if (view.getVisibility() == View.VISIBLE) {
-            String transitionName = b.d.j.o.j(view);
+            String transitionName = ViewCompat.getTransitionName(view);
             if (transitionName != null) {
                 namedViews.put(transitionName, view);
             }
@@ -166,8 +170,8 @@ public abstract class TransitionHelper {
         for (int i = 0; i < numViews; i++) {
             View view = views.get(i);
             // Null values are kept so that names stays index-aligned with views.
-            names.add(b.d.j.o.j(view));
-            b.d.j.o.C(view, null);
+            names.add(ViewCompat.getTransitionName(view));
+            ViewCompat.setTransitionName(view, null);
         }
         return names;
     }
@@ -190,18 +194,18 @@ public abstract class TransitionHelper {
         final ArrayList<String> decorated = new ArrayList<String>();
         for (int i = 0; i < numChosen; i++) {
             View view = viewsAll.get(i);
-            String name = b.d.j.o.j(view);
+            String name = ViewCompat.getTransitionName(view);
             // Every value read is kept, null included, so the restore below can index decorated by
             // i.
             decorated.add(name);
             if (name != null) {
-                b.d.j.o.C(view, null);
+                ViewCompat.setTransitionName(view, null);
                 String mappedName = nameOverrides.get(name);
                 // Only the first matching entry in names receives the value; if none match, no
                 // view in theShared receives it.
                 for (int j = 0; j < numChosen; j++) {
                     if (mappedName.equals(names.get(j))) {
-                        b.d.j.o.C(theShared.get(j), name);
+                        ViewCompat.setTransitionName(theShared.get(j), name);
                         break;
                     }
                 }
@@ -209,13 +213,13 @@ public abstract class TransitionHelper {
         }
         // The runnable captures the lists themselves, so changes made to them before it runs are
         // seen when it runs.
-        b.g.a.q.a(sceneRoot, new Runnable() {
+        OneShotPreDrawListener.add(sceneRoot, new Runnable() {
             @Override
             public void run() {
                 // Restores by index: theShared from names, viewsAll from decorated.
                 for (int i = 0; i < numChosen; i++) {
-                    b.d.j.o.C(theShared.get(i), names.get(i));
-                    b.d.j.o.C(viewsAll.get(i), decorated.get(i));
+                    ViewCompat.setTransitionName(theShared.get(i), names.get(i));
+                    ViewCompat.setTransitionName(viewsAll.get(i), decorated.get(i));
                 }
             }
         });
@@ -230,18 +234,18 @@ public abstract class TransitionHelper {
      */
     void scheduleNameOverrides(View sceneRoot, final ArrayList<View> views,
             final Map<String, String> nameOverrides) {
-        b.g.a.q.a(sceneRoot, new Runnable() {
+        OneShotPreDrawListener.add(sceneRoot, new Runnable() {
             @Override
             public void run() {
                 int numSharedElements = views.size();
                 for (int i = 0; i < numSharedElements; i++) {
                     View view = views.get(i);
-                    String currentName = b.d.j.o.j(view);
+                    String currentName = ViewCompat.getTransitionName(view);
                     // Views with a null value are left alone; for the others, findKeyByValue may
                     // return null, and that null is what gets set.
                     if (currentName != null) {
                         String newName = findKeyByValue(nameOverrides, currentName);
-                        b.d.j.o.C(view, newName);
+                        ViewCompat.setTransitionName(view, newName);
                     }
                 }
             }
@@ -257,16 +261,16 @@ public abstract class TransitionHelper {
      */
     void scheduleRestoreNames(ViewGroup sceneRoot, final ArrayList<View> views,
             final Map<String, String> nameMap) {
-        b.g.a.q.a(sceneRoot, new Runnable() {
+        OneShotPreDrawListener.add(sceneRoot, new Runnable() {
             @Override
             public void run() {
                 int numSharedElements = views.size();
                 for (int i = 0; i < numSharedElements; i++) {
                     View view = views.get(i);
-                    String originalName = b.d.j.o.j(view);
+                    String originalName = ViewCompat.getTransitionName(view);
                     // A view whose current value is not a key of nameMap receives null.
                     String changedName = nameMap.get(originalName);
-                    b.d.j.o.C(view, changedName);
+                    ViewCompat.setTransitionName(view, changedName);
                 }
             }
         });

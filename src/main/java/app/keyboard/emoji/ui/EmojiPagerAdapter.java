@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.emoji.EmojiCategories;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Pages are built eagerly in the constructor, in the same order as categoryNames, because one
  * position indexes both.
  */
-public class EmojiPagerAdapter extends androidx.viewpager.widget.a_2 {
+public class EmojiPagerAdapter extends PagerAdapter {
     private final String[] categoryNames = new String[]{"recent", "people", "things", "nature",  "places" , "symbols"};
     private ArrayList<View> pageViews;
     private ViewPager viewPager;
@@ -59,31 +60,31 @@ public class EmojiPagerAdapter extends androidx.viewpager.widget.a_2 {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The page is removed from the viewPager held here, not from the container argument; h
-        // adds it the same way.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The page is removed from the viewPager held here, not from the container argument;
+        // instantiateItem adds it the same way.
         this.viewPager.removeView(this.pageViews.get(position));
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.categoryNames.length;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.categoryNames[position];
     }
 
     @Override
-    public boolean i(View view, Object key) {
-        // h returns the page view itself as the key, so identity comparison matches a page to its
+    public boolean isViewFromObject(View view, Object key) {
+        // instantiateItem returns the page view itself as the key, so identity comparison matches a page to its
         // key.
         return view == key;
     }
 
     @Override
-    public View h(ViewGroup container, int position) {
+    public View instantiateItem(ViewGroup container, int position) {
         // The page is inserted at its own position index.
         this.viewPager.addView(this.pageViews.get(position), position, this.layoutParamsFlag);
         return this.pageViews.get(position);

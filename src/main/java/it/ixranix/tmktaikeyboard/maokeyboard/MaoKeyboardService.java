@@ -963,7 +963,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 			} else if (currentMode == 3 && primeBookTyping && defaultKeyboard != symbolKeyboard) {
 				text = ((AhomInputHandler) this.defaultKeyboard).onCharInput(primaryCode, inputConnection);
 			} else if (currentMode == 2 && primeBookTyping && defaultKeyboard != symbolKeyboard){
-				text = ((MyanmarKeyComposer) this.defaultKeyboard).onCharInput(primaryCode, inputConnection);
+				text = ((MyanmarKeyComposer) this.defaultKeyboard).composeKey(primaryCode, inputConnection);
 			} else if (currentMode == 5 && primeBookTyping && defaultKeyboard != symbolKeyboard) {
 				text = ((MyanmarInputHandler) this.defaultKeyboard).onCharInput(primaryCode, inputConnection);
 			} else if (currentMode == 8 && primeBookTyping && defaultKeyboard != symbolKeyboard){
