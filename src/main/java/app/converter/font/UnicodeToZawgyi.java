@@ -1,7 +1,18 @@
 package app.converter.font;
 
-// Compile placeholder.
+import com.google.myanmartools.TransliterateU2Z;
+
 public class UnicodeToZawgyi {
-    public static String convert(String text) { return text; }
-    public static String convertZawgyi(String text) { return text; }
+    private static final TransliterateU2Z U2Z = new TransliterateU2Z("Unicode to Zawgyi");
+
+    public static String convert(String unicode) {
+        return U2Z.convert(unicode);
+    }
+
+    /**
+     * Reached when the model judges the text Zawgyi, so it turns it into Unicode.
+     */
+    public static String convertZawgyi(String zawgyi) {
+        return ZawgyiToUnicode.convert(zawgyi);
+    }
 }
