@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -34,7 +35,7 @@ public class ConversionTest {
     static final String SHAN = "\u1075\u1022\u1087 \u1081\u1022";
 
     private static void pref(String key, Object value) {
-        android.content.SharedPreferences.Editor e =
+        SharedPreferences.Editor e =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putString(key, (String) value);
         e.commit();
@@ -107,7 +108,8 @@ public class ConversionTest {
     public void clipboardReader() throws Exception {
         pref("clipboard_service", "3");
         ServiceHarness keyboard = new ServiceHarness(5);
-        // The system's part: the input window gets its token when the method is bound.
+        // The system's part: the input window gets its token when the method is bound
+        // (attachToken, whose window context Robolectric cannot attach).
         Method setToken = keyboard.service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
         setToken.invoke(keyboard.service.getWindow(), new Binder());
