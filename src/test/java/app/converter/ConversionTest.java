@@ -8,12 +8,8 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.SharedPreferences;
-import android.os.Binder;
-import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-
-import java.lang.reflect.Method;
 
 import it.ixranix.tmktaikeyboard.R;
 import it.ixranix.tmktaikeyboard.maokeyboard.MaoKeyboardView;
@@ -108,11 +104,6 @@ public class ConversionTest {
     public void clipboardReader() throws Exception {
         pref("clipboard_service", "3");
         ServiceHarness keyboard = new ServiceHarness(5);
-        // The system's part: the input window gets its token when the method is bound
-        // (attachToken, whose window context Robolectric cannot attach).
-        Method setToken = keyboard.service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-        setToken.setAccessible(true);
-        setToken.invoke(keyboard.service.getWindow(), new Binder());
         copy(ZAWGYI);
         EditText reader = keyboard.inputView().findViewById(R.id.et_reader);
         assertEquals(UNICODE, reader.getText().toString());

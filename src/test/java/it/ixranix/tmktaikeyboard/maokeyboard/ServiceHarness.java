@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +50,11 @@ public class ServiceHarness {
         Field inflater = InputMethodService.class.getDeclaredField("mInflater");
         inflater.setAccessible(true);
         inflater.set(service, LayoutInflater.from(service).cloneInContext(service));
+        // The input window gets its token when the system binds the method (attachToken, whose
+        // window context Robolectric cannot attach).
+        Method setToken = service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(service.getWindow(), new Binder());
         service.onInitializeInterface();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editText = new EditText(activity);
