@@ -19,8 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.media.SoundPool;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -29,15 +27,10 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 
-import com.android.internal.infra.AndroidFuture;
-import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
-import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
-import com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry;
 
 import it.ixranix.tmktaikeyboard.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,11 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The keyboard jobs, driven through the service: key codes in, the EditText's text out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InputMethodManagerRecorder.class)
 public class KeyboardTypingTest {
 
     private static SharedPreferences.Editor prefs() {
@@ -87,16 +82,9 @@ public class KeyboardTypingTest {
         return codes;
     }
 
-    /** The service with the window token the system attaches, and its window shown. */
+    /** The service with its window shown. */
     private static ServiceHarness shown(int mode) throws Exception {
         ServiceHarness h = new ServiceHarness(mode);
-        IBinder token = new Binder();
-        Field serviceToken = InputMethodService.class.getDeclaredField("mToken");
-        serviceToken.setAccessible(true);
-        serviceToken.set(h.service, token);
-        Method setToken = h.service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
-        setToken.setAccessible(true);
-        setToken.invoke(h.service.getWindow(), token);
         h.service.showWindow(true);
         ServiceHarness.idle();
         return h;
@@ -322,19 +310,15 @@ public class KeyboardTypingTest {
     @Test
     public void nextInputMethodSwipeDownAndHidingResetShiftAndSymbols() throws Exception {
         ServiceHarness h = shown(2);
-        List<Boolean> switched = new ArrayList<>();
-        InputMethodPrivilegedOperations ops = (InputMethodPrivilegedOperations)
-                field(h.service, InputMethodService.class, "mPrivOps");
-        ops.set(new IInputMethodPrivilegedOperations.Default() {
-            @Override
-            public void switchToNextInputMethod(boolean onlyCurrentIme, AndroidFuture future) {
-                switched.add(onlyCurrentIme);
-                future.complete(true);
-            }
-        });
-        InputMethodPrivilegedOperationsRegistry.put(h.service.getWindow().getWindow().getAttributes().token, ops);
+        InputMethodManagerRecorder.switchedToNext = InputMethodManagerRecorder.pickerShown = 0;
         h.type(-101);
-        assertEquals(Arrays.asList(true), switched);
+        assertEquals(1, InputMethodManagerRecorder.switchedToNext);
+        assertTrue(h.longPress(-101));
+        assertEquals(1, InputMethodManagerRecorder.pickerShown);
+        assertTrue(h.longPress(-130));
+        assertEquals(MaoPreference.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        h.service.showWindow(true);
 
         h.type(-1, -1);
         assertTrue(h.keyboardView().isShifted());

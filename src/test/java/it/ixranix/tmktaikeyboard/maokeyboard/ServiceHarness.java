@@ -50,11 +50,15 @@ public class ServiceHarness {
         Field inflater = InputMethodService.class.getDeclaredField("mInflater");
         inflater.setAccessible(true);
         inflater.set(service, LayoutInflater.from(service).cloneInContext(service));
-        // The input window gets its token when the system binds the method (attachToken, whose
-        // window context Robolectric cannot attach).
+        // The service and its input window get their token when the system binds the method
+        // (attachToken, whose window context Robolectric cannot attach).
+        IBinder token = new Binder();
+        Field serviceToken = InputMethodService.class.getDeclaredField("mToken");
+        serviceToken.setAccessible(true);
+        serviceToken.set(service, token);
         Method setToken = service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
-        setToken.invoke(service.getWindow(), new Binder());
+        setToken.invoke(service.getWindow(), token);
         service.onInitializeInterface();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editText = new EditText(activity);
