@@ -58,7 +58,7 @@ public class MyanmarComposer extends KeyboardLayout {
                     }
                 } else if ( (key == 4154) && pendingMark) {
                     pendingMark = false;
-                    return replaceWithPair(key, subKey0, ic);
+                    return combineWithNext(key, ic);
                 } else if(isMedialChar(key) ){
 
                     // Example: the text ends "C,4145" and 4155 is typed. combineWithNext deletes

@@ -50,7 +50,7 @@ public class MyanmarKeyComposer extends KeyboardLayout {
                     }
                 } else if (key == 4154 && pendingMark) {
                     pendingMark = false;
-                    return replaceWithPair(key, subKey0, ic);
+                    return combineWithNext(key, ic);
                 } else if (isMedialChar(key)) {
                     CharSequence before2 = ic.getTextBeforeCursor(2, 0);
                     if (ic.getTextBeforeCursor(2, 0).length() > 1) {

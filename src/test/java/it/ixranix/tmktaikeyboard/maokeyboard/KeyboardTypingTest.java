@@ -166,6 +166,8 @@ public class KeyboardTypingTest {
         ServiceHarness h = new ServiceHarness(2);
         h.type(4145, 0x1075, 4228, 0x107C);
         assertEquals("\u1075\u1031\u107C\u1084", h.text());
+        h.type(4145, 0x1075, 4154);
+        assertEquals("\u1075\u1031\u107C\u1084\u1075\u103A\u1031", h.text());
 
         int[][] pairs = {{4154, 4226}, {4230, 4194}, {4144, 4141}, {4143, 4141}};
         String[] typed = {"\u1082\u103A", "\u1062\u1086", "\u102D\u1030", "\u102D\u102F"};
@@ -232,6 +234,8 @@ public class KeyboardTypingTest {
         assertEquals("\u1000\u200B\u1031", h.text());
         h.type(-5);
         assertEquals("\u1000", h.text());
+        h.type(4145, 0xAA61, 4154);
+        assertEquals("\u1000\uAA61\u103A\u1031", h.text());
     }
 
     @Test
