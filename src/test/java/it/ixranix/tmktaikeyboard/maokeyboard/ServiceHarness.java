@@ -49,7 +49,7 @@ public class ServiceHarness {
         inflater.setAccessible(true);
         inflater.set(service, LayoutInflater.from(service).cloneInContext(service));
         service.onInitializeInterface();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editText = new EditText(activity);
         editText.setInputType(inputType);
         editText.setImeOptions(imeOptions);
