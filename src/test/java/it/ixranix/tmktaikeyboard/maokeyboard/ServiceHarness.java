@@ -60,7 +60,7 @@ public class ServiceHarness {
         setToken.setAccessible(true);
         setToken.invoke(service.getWindow(), token);
         service.onInitializeInterface();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editText = new EditText(activity);
         editText.setInputType(inputType);
         editText.setImeOptions(imeOptions);
