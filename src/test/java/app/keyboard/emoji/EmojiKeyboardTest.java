@@ -3,11 +3,8 @@ package app.keyboard.emoji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Binder;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,7 +19,6 @@ import it.ixranix.tmktaikeyboard.R;
 import it.ixranix.tmktaikeyboard.maokeyboard.MaoKeyboardView;
 import it.ixranix.tmktaikeyboard.maokeyboard.ServiceHarness;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,12 +35,6 @@ public class EmojiKeyboardTest {
     /** Key -130 with the input window shown, as the system shows it, so the pager lays out pages 0 and 1. */
     private View open() throws Exception {
         h.type(-130);
-        Dialog window = h.service.getWindow();
-        if (window.getWindow().getAttributes().token == null) {
-            Method setToken = window.getClass().getDeclaredMethod("setToken", IBinder.class);
-            setToken.setAccessible(true);
-            setToken.invoke(window, new Binder());
-        }
         h.service.showWindow(true);
         ServiceHarness.idle();
         return h.inputView();

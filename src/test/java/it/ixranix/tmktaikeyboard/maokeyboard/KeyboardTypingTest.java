@@ -40,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The keyboard jobs, driven through the service: key codes in, the EditText's text out. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +71,6 @@ public class KeyboardTypingTest {
 
     private static List<Integer> keyEvents(ServiceHarness h) {
         List<Integer> codes = new ArrayList<>();
-        // The system gives the activity's window the focus that key events need.
-        ((ShadowViewRootImpl) Shadow.extract(h.editText.getViewRootImpl())).callWindowFocusChanged(true);
         h.editText.setOnKeyListener((v, code, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) codes.add(code);
             return false;

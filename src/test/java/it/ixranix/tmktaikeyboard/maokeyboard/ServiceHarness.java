@@ -60,6 +60,7 @@ public class ServiceHarness {
         setToken.setAccessible(true);
         setToken.invoke(service.getWindow(), token);
         service.onInitializeInterface();
+        // The activity's window has the focus that key events need.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         editText = new EditText(activity);
         editText.setInputType(inputType);
