@@ -78,8 +78,8 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object key) {
-        // instantiateItem returns the page view itself as the key, so identity comparison matches a page to its
-        // key.
+        // instantiateItem returns the page view itself as the key, so identity comparison matches a
+        // page to its key.
         return view == key;
     }
 
