@@ -108,6 +108,9 @@ public class RecentIconStore {
         } else {
             incrementIcon(icon);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public void open() {

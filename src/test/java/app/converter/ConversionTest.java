@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** The conversion jobs, each through the keyboard's own path. */
@@ -47,6 +48,12 @@ public class ConversionTest {
     private static void copy(String text) {
         RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
                 .setPrimaryClip(ClipData.newPlainText("", text));
+        ServiceHarness.idle();
+    }
+
+    /** Clearing the clipboard leaves a change with no clip, so its text is null. */
+    private static void clearClip() {
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).clearPrimaryClip();
         ServiceHarness.idle();
     }
 
@@ -81,6 +88,7 @@ public class ConversionTest {
     @Test
     public void clipboardConverterDialog() throws Exception {
         pref("clipboard_service", "2");
+        ShadowSettings.setCanDrawOverlays(true);
         new ServiceHarness(5);
         copy(ZAWGYI);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -97,6 +105,12 @@ public class ConversionTest {
         assertEquals(SHAN, clip());
         assertEquals(SHAN, content.getText().toString());
         dialog.findViewById(R.id.btnClose).performClick();
+        assertFalse(dialog.isShowing());
+        clearClip();
+        assertFalse(dialog.isShowing());
+        // Without the draw-over permission the overlay is not shown.
+        ShadowSettings.setCanDrawOverlays(false);
+        copy(ZAWGYI);
         assertFalse(dialog.isShowing());
     }
 
@@ -120,6 +134,8 @@ public class ConversionTest {
         keyboard.inputView().findViewById(R.id.bt_hide).performClick();
         assertFalse(keyboard.service.isInputViewShown());
         copy(UNICODE);
+        assertEquals(ZAWGYI, reader.getText().toString());
+        clearClip();
         assertEquals(ZAWGYI, reader.getText().toString());
         reader.performLongClick();
         assertTrue(keyboard.inputView() instanceof MaoKeyboardView);

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiKeyboardTest {
@@ -73,8 +74,10 @@ public class EmojiKeyboardTest {
         for (int i = 0; i < pages.getCount(); i++) titles.add(pages.getPageTitle(i).toString());
         assertEquals(Arrays.asList("recent", "people", "things", "nature", "places", "symbols"), titles);
 
+        ShadowCloseGuard.reset();
         item(grid(root, CategoryEmojiAdapter.class), 1).performClick();
         assertEquals("a\ud83d\ude0a", h.text());
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> e.toString().contains("Cursor")));
         assertEquals(Arrays.asList("\ud83d\ude0a u1f60a 0"), rows());
 
         root.findViewById(R.id.emoji_delete).performClick();

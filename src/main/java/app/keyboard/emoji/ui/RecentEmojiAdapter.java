@@ -76,7 +76,7 @@ public class RecentEmojiAdapter extends EmojiBaseAdapter {
                     if (((RecentEntry) recentEmojis.get(i)).getText().equals(emojiNames.get(position))) {
                         isRecent = true;
                         recentStore2.incrementIcon(emojiCode);
-                        ((RecentEntry) recentEmojis.get(i)).setCount(((RecentEntry) recentEmojis.get(i)).getCount());
+                        ((RecentEntry) recentEmojis.get(i)).setCount(((RecentEntry) recentEmojis.get(i)).getCount() + 1);
                         break;
                     }
                 }

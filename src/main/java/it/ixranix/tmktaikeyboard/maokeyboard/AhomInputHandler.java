@@ -1,6 +1,7 @@
 package it.ixranix.tmktaikeyboard.maokeyboard;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.InputConnection;
 
@@ -58,7 +59,7 @@ public class AhomInputHandler extends KeyboardLayout {
                     }
                 } else if (isSignChar(code)) {
                     CharSequence secondCharBeforeCursor = ic.getTextBeforeCursor(2, 0);
-                    if (ic.getTextBeforeCursor(2, 0).length() > 1 && ic.getTextBeforeCursor(2, 0).charAt(0) != code) {
+                    if (secondCharBeforeCursor != null && secondCharBeforeCursor.length() > 1 && secondCharBeforeCursor.charAt(0) != code) {
                         return replaceWithPair(code, ic);
                     }
                 }
@@ -97,7 +98,7 @@ public class AhomInputHandler extends KeyboardLayout {
     }
 
     public String onCharInput(int code, InputConnection ic) {
-        if (ic.getTextBeforeCursor(1, 0).length() == 0) {
+        if (TextUtils.isEmpty(ic.getTextBeforeCursor(1, 0))) {
             if (code == 71462) {
                 composing = false;
             }

@@ -101,7 +101,12 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 				KeyboardPrefs.setHintShown(false);
 				return;
 			}
-			String valueToConvert = clipboardManager.getText().toString();
+			// getText is null when the clip holds no item, as after the clipboard is cleared.
+			CharSequence clip = clipboardManager.getText();
+			if (clip == null) {
+				return;
+			}
+			String valueToConvert = clip.toString();
 			setInputView(createReaderView());
 			readerView.setConvertedText(valueToConvert);
 			showWindow(true);
@@ -133,7 +138,11 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 				KeyboardPrefs.setHintShown(false);
 				return;
 			}
-			String text = clipboardManager.getText().toString();
+			CharSequence clip = clipboardManager.getText();
+			if (clip == null) {
+				return;
+			}
+			String text = clip.toString();
 			if (TaiLeText.containsTaiLe(text)) {
 					text = FontConverter.convertShan(getApplicationContext(), text);
 			}else {
@@ -455,7 +464,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	public static void deleteCharBefore(InputConnection ic) {
 		int len = 1; char c = 0;
 		CharSequence cs = ic.getTextBeforeCursor(len,0);
-		if(cs.length()>0){
+		if(cs != null && cs.length()>0){
 			c = cs.charAt(0);
 		}
 		if (cs != null && cs.length() > 0) {
@@ -639,6 +648,10 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	 * listeners are already bound.
 	 */
 	private void showConverter(String text) {
+		// Without the draw-over permission the overlay window below cannot be shown.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+			return;
+		}
 		if (dialogBuilder != null && converterDialog != null ) {
 
 			converterDialog.show() ;
@@ -725,7 +738,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 
 	/**
 	 * Removes the listener matching the current setting, which onSharedPreferenceChanged keeps in
-	 * step with the one registered.
+	 * step with the one registered, then the preference listener, and releases the sound pool.
 	 */
 	@Override
 	public void onDestroy() {
@@ -734,6 +747,10 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 			clipboardManager.removePrimaryClipChangedListener(converterClipListener);
 		}else if (KeyboardPrefs.getClipboardService(this) == 3) {
 			clipboardManager.removePrimaryClipChangedListener(readerClipListener);
+		}
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		if (soundPool != null) {
+			soundPool.release();
 		}
 	}
 
@@ -822,6 +839,9 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 
 		// Read before dispatching so that delete can stop early when nothing precedes the cursor.
 		CharSequence previousCharacter = inputConnection.getTextBeforeCursor(1, 0);
+		if (previousCharacter == null) {
+			previousCharacter = "";
+		}
 		char prev = 0;
 		if(previousCharacter.length()>0){
 			prev = previousCharacter.charAt(0);
@@ -983,9 +1003,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 
 	@Override
 		public void onText(CharSequence text) {
-			// newCursorPosition 0 leaves the cursor at the start of the inserted text, unlike the
-			// 1 used elsewhere.
-			getCurrentInputConnection().commitText(text, 0);
+			getCurrentInputConnection().commitText(text, 1);
 			if (keyboardView.isShifted() && !shiftPending) {
 				disableShift();
 			}

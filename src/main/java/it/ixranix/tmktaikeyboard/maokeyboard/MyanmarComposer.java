@@ -65,8 +65,8 @@ public class MyanmarComposer extends KeyboardLayout {
                     // the mark and returns "4155,4145", giving "C,4155,4145". Nothing is combined
                     // when the character two back equals key.
                     CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                    if(ic.getTextBeforeCursor(2, 0).length() > 1){
-                        Integer key22 = (int)ic.getTextBeforeCursor(2, 0).charAt(0);
+                    if(before2 != null && before2.length() > 1){
+                        Integer key22 = (int)before2.charAt(0);
                         if(key22 != key){
                             return combineWithNext(key, ic);
                         }
@@ -137,6 +137,7 @@ public class MyanmarComposer extends KeyboardLayout {
 
 
         CharSequence before1 = ic.getTextBeforeCursor(1, 0);
+        if(before1 == null)before1 = "";
         Integer subKey0 = null;
         if (before1.length() > 0) {
             subKey0 = (int) before1.charAt(0);
@@ -190,7 +191,7 @@ public class MyanmarComposer extends KeyboardLayout {
                 pendingMark = false;
 
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                Integer subKey1 = (int)before2.charAt(0);
+                Integer subKey1 = before2 != null ? (int)before2.charAt(0) : 0;
 
                 // Medial + mark: both characters are deleted and the mark alone is recommitted.
                 // Deleting therefore removes the medial and keeps the mark.
@@ -217,7 +218,7 @@ public class MyanmarComposer extends KeyboardLayout {
                 // Cluster normal ou consonne seule → delete standard
                 // On vérifie d'abord si la clé précédente est le composant droit d'un tandem
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                Integer subKey0prev = (int)before2.charAt(0);
+                Integer subKey0prev = before2 != null ? (int)before2.charAt(0) : 0;
                 // These are the pairs composeKey writes in swapped order, e.g. 4226 then 4154, and
                 // one delete removes both characters.
                 if (before2 != null && before2.length() == 2 &&

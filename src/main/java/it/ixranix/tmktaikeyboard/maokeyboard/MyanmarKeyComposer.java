@@ -53,8 +53,8 @@ public class MyanmarKeyComposer extends KeyboardLayout {
                     return combineWithNext(key, ic);
                 } else if (isMedialChar(key)) {
                     CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                    if (ic.getTextBeforeCursor(2, 0).length() > 1) {
-                        int subKey11 = ic.getTextBeforeCursor(2, 0).charAt(0);
+                    if (before2 != null && before2.length() > 1) {
+                        int subKey11 = before2.charAt(0);
                         if (subKey11 != key) {
                             return combineWithNext(key, ic);
                         }
@@ -77,7 +77,8 @@ public class MyanmarKeyComposer extends KeyboardLayout {
 
             if (subKey0 == 4145 || subKey0 == 4228) {
                 pendingMark = false;
-                int subKey1 = ic.getTextBeforeCursor(2, 0).charAt(0);
+                CharSequence before2 = ic.getTextBeforeCursor(2, 0);
+                int subKey1 = before2 != null ? before2.charAt(0) : 0;
 
                 if (isMedialChar(subKey1)) {
                     pendingMark = true;
@@ -94,7 +95,7 @@ public class MyanmarKeyComposer extends KeyboardLayout {
                 return;
             } else {
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                int subKey11 = before2.charAt(0);
+                int subKey11 = before2 != null ? before2.charAt(0) : 0;
 
                 // These pairs were written in swapped order by composeKey, so deleting removes
                 // both characters at once.
@@ -168,6 +169,7 @@ public class MyanmarKeyComposer extends KeyboardLayout {
 
     public String composeKey(int key, InputConnection ic) {
         CharSequence before1 = ic.getTextBeforeCursor(1, 0);
+        if (before1 == null) before1 = "";
         Integer subKey0 = null;
         if (before1.length() > 0) {
             subKey0 = (int) before1.charAt(0);

@@ -25,6 +25,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.PopupWindow;
 
 
@@ -177,6 +178,10 @@ public class KeyboardTypingTest {
             h.type(0x1075, pairs[i][0], pairs[i][1], -5);
             assertEquals("\u1075", h.text());
         }
+        // The pair keys of the shifted layout commit both signs and leave the cursor after them.
+        clear(h);
+        h.type(0x1075, -4154, 0x1075);
+        assertEquals("\u1075\u1082\u103A\u1075", h.text());
     }
 
     @Test
@@ -337,6 +342,22 @@ public class KeyboardTypingTest {
         h.service.hideWindow();
         assertFalse(h.keyboardView().isShifted());
         h.key(0x1075);
+    }
+
+    @Test
+    public void composingModesTypeIntoAnEditorThatGivesNoTextBeforeTheCursor() throws Exception {
+        int[][] cases = {{2, 0x1075}, {3, 71424}, {5, 0x1000}, {8, 0xAA61}};
+        for (int[] c : cases) {
+            ServiceHarness h = new ServiceHarness(c[0]);
+            h.startInput(new InputConnectionWrapper(h.inputConnection, false) {
+                @Override
+                public CharSequence getTextBeforeCursor(int n, int flags) {
+                    return null;
+                }
+            }, true);
+            h.type(c[1]);
+            assertEquals(s(c[1]), h.text());
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ public class ServiceHarness {
     public final MaoKeyboardService service;
     public final EditText editText;
     public final InputConnection inputConnection;
+    private final EditorInfo editorInfo = new EditorInfo();
 
     public ServiceHarness(int mode) throws Exception {
         this(mode, EditorInfo.TYPE_CLASS_TEXT, 0);
@@ -67,14 +68,18 @@ public class ServiceHarness {
         editText.setImeOptions(imeOptions);
         activity.setContentView(editText);
         editText.requestFocus();
-        EditorInfo editorInfo = new EditorInfo();
         inputConnection = editText.onCreateInputConnection(editorInfo);
+        startInput(inputConnection, false);
+        service.setInputView(service.onCreateInputView());
+        idle();
+    }
+
+    /** Hands the service a connection to the editor, as the system does when input starts. */
+    public void startInput(InputConnection connection, boolean restarting) throws Exception {
         Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
                 InputConnection.class, EditorInfo.class, boolean.class);
         doStartInput.setAccessible(true);
-        doStartInput.invoke(service, inputConnection, editorInfo, false);
-        service.setInputView(service.onCreateInputView());
-        idle();
+        doStartInput.invoke(service, connection, editorInfo, restarting);
     }
 
     /** The input method as the system reads it from the manifest and res/xml/method.xml. */
