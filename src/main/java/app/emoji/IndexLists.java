@@ -7,25 +7,25 @@ import java.util.ArrayList;
  * callers are shared.
  */
 public abstract class IndexLists {
-    protected ArrayList<Integer> primaryIds, secondaryIds, tertiaryIds, lengths, scores;
+    protected ArrayList<Integer> placesIcons, thingsIcons, peopleIcons, symbolsIcons, natureIcons;
 
-    public ArrayList<Integer> getScores() {
-        return scores;
+    public ArrayList<Integer> getNatureIcons() {
+        return natureIcons;
     }
 
-    public ArrayList<Integer> getLengths() {
-        return lengths;
+    public ArrayList<Integer> getSymbolsIcons() {
+        return symbolsIcons;
     }
 
-    public ArrayList<Integer> getTertiaryIds() {
-        return tertiaryIds;
+    public ArrayList<Integer> getPeopleIcons() {
+        return peopleIcons;
     }
 
-    public ArrayList<Integer> getSecondaryIds() {
-        return secondaryIds;
+    public ArrayList<Integer> getThingsIcons() {
+        return thingsIcons;
     }
 
-    public ArrayList<Integer> getPrimaryIds() {
-        return primaryIds;
+    public ArrayList<Integer> getPlacesIcons() {
+        return placesIcons;
     }
 }

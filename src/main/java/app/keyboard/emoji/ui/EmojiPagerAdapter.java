@@ -8,7 +8,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.emoji.EmojiCategories;
-import app.emoji.EmojiCategories2;
 import app.emoji.IndexLists;
 import it.ixranix.tmktaikeyboard.emojikeyboard.view.EmojiGridBuilder;
 
@@ -29,33 +28,33 @@ public class EmojiPagerAdapter extends PagerAdapter {
         this.layoutParamsFlag = layoutFlag;
         this.pageViews = new ArrayList<View>();
 
-        IndexLists tertiaryIds = createEmojiStore();
+        IndexLists emojiIcons = createEmojiIcons();
         // Position 0 is the recent page.
         this.pageViews.add(new EmojiGridBuilder(mainContext, new RecentEmojiAdapter(mainContext))
                 .createGridView());
         this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
-                EmojiCategories.PEOPLE, tertiaryIds.getTertiaryIds()))
+                EmojiCategories.PEOPLE, emojiIcons.getPeopleIcons()))
                 .createGridView());
 
         this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
-                EmojiCategories.THINGS, tertiaryIds.getSecondaryIds()))
+                EmojiCategories.THINGS, emojiIcons.getThingsIcons()))
                 .createGridView());
 
         this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
-                EmojiCategories.NATURE, tertiaryIds.getScores()))
+                EmojiCategories.NATURE, emojiIcons.getNatureIcons()))
                 .createGridView());
 
         this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
-                EmojiCategories.PLACES, tertiaryIds.getPrimaryIds()))
+                EmojiCategories.PLACES, emojiIcons.getPlacesIcons()))
                 .createGridView());
 
         this.pageViews.add(new EmojiGridBuilder(mainContext, new CategoryEmojiAdapter(mainContext,
-                EmojiCategories.SYMBOLS, tertiaryIds.getLengths()))
+                EmojiCategories.SYMBOLS, emojiIcons.getSymbolsIcons()))
                 .createGridView());
     }
 
-    private IndexLists createEmojiStore() {
-        return new EmojiCategories2();
+    private IndexLists createEmojiIcons() {
+        return new EmojiCategories();
     }
 
 
