@@ -10,12 +10,12 @@ public abstract class SettingsFragmentBase extends PreferenceFragment {
      */
     private final SettingsHelper settingsHelper = new SettingsHelper();
 
-    public void applyFontSize(int size) {
-        settingsHelper.setFontSize(size);
+    public void applyCategoryTitle(int titleId) {
+        settingsHelper.setCategoryTitle(titleId);
     }
 
-    public void applyLayout(int layout) {
-        settingsHelper.setLayout(layout);
+    public void applyItemTitle(int titleId) {
+        settingsHelper.setItemTitle(titleId);
     }
 
     /**

@@ -39,11 +39,11 @@ public class SettingsHelper {
         category.addPreference(languagesItem);
     }
 
-    public void setFontSize(int titleId) {
+    public void setCategoryTitle(int titleId) {
         category.setTitle(titleId);
     }
 
-    public void setLayout(int titleId) {
+    public void setItemTitle(int titleId) {
         languagesItem.setTitle(titleId);
     }
 

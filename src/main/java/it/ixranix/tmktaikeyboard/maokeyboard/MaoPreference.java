@@ -53,19 +53,19 @@ public class MaoPreference extends PreferenceActivity {
         @Override
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            applyFontSize(R.string.language_selection_title);
-            applyLayout(R.string.select_language);
+            applyCategoryTitle(R.string.language_selection_title);
+            applyItemTitle(R.string.select_language);
             addPreferencesFromResource(R.xml.mao_preferences);
             final CheckBoxPreference doubleTapPref = (CheckBoxPreference) findPreference("double_tap");
             final CheckBoxPreference hintPref = (CheckBoxPreference) findPreference("show_hint");
             hintPref.setEnabled(doubleTapPref.isChecked());
             doubleTapPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object isChecked) {
-                    boolean isCheck = Boolean.parseBoolean(isChecked.toString());
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    boolean checked = Boolean.parseBoolean(newValue.toString());
                     hintPref.setChecked(false);
                     KeyboardPrefs.disableHint(getContext());
-                    hintPref.setEnabled(isCheck);
+                    hintPref.setEnabled(checked);
                     return true;
                 }
             });
@@ -93,8 +93,8 @@ public class MaoPreference extends PreferenceActivity {
                 }
             });
 
-            Preference maoScreen = findPreference("");
-            maoScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference inputSettings = findPreference("");
+            inputSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
@@ -103,8 +103,8 @@ public class MaoPreference extends PreferenceActivity {
                 }
             });
 
-            Preference changeKb = findPreference("choose_keyboard");
-            changeKb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference chooseKeyboard = findPreference("choose_keyboard");
+            chooseKeyboard.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     inputMethodManager.showInputMethodPicker();
