@@ -17,21 +17,21 @@ class WeightMatrix {
         long magic = dis.readLong();
         if (magic != 4777546601416578592L)
             throw new IOException(String.format("Unexpected magic number; expected %016X but got %016X", 4777546601416578592L, magic));
-        int serialVersionUID = dis.readInt();
-        if (serialVersionUID != 0)
-            throw new IOException(String.format("Unexpected serial version number; expected %08X but got %08X", 0, serialVersionUID));
+        int version = dis.readInt();
+        if (version != 0)
+            throw new IOException(String.format("Unexpected serial version number; expected %08X but got %08X", 0, version));
         short ninputs = dis.readShort();
         float[][] weights = new float[ninputs][ninputs];
         short i;
         // Each row: count of explicit entries, a default value, then (column, value) pairs
         for (i = 0; i < ninputs; i = (short) (i + 1)) {
-            float index0proto;
+            float defaultValue;
             short nupdates = dis.readShort();
             // A row with no entries stores no default and is all zeros.
             if (nupdates == 0) {
-                index0proto = 0.0F;
+                defaultValue = 0.0F;
             } else {
-                index0proto = dis.readFloat();
+                defaultValue = dis.readFloat();
             }
             // Starting at -1 makes the first column index get read on the first pass.
             short updateNum = -1;
@@ -46,15 +46,15 @@ class WeightMatrix {
                 if (updateNum == j) {
                     weights[i][j] = dis.readFloat();
                 } else {
-                    weights[i][j] = index0proto;
+                    weights[i][j] = defaultValue;
                 }
             }
         }
         this.weights = weights;
     }
 
-    float valueAt(int ngramIndex, int ngramId) {
-        return this.weights[ngramIndex][ngramId];
+    float valueAt(int from, int to) {
+        return this.weights[from][to];
     }
 
     @Override

@@ -43,17 +43,17 @@ public class ZawgyiModelChecker {
         }
     }
 
-    private double modelScore(String zgb) {
-        return scoreText(zgb, false);
+    private double modelScore(String text) {
+        return scoreText(text, false);
     }
 
-    private double scoreText(String zgb, boolean maximized) {
-        return this.model.probability(zgb, maximized);
+    private double scoreText(String text, boolean maximized) {
+        return this.model.probability(text, maximized);
     }
 
-    public boolean isZawgyi(String zgb) {
+    public boolean isZawgyi(String text) {
         // The text counts as Zawgyi only when the model's probability, with maximized false, is
         // above 0.9.
-        return (modelScore(zgb) > 0.9D);
+        return (modelScore(text) > 0.9D);
     }
 }

@@ -59,32 +59,30 @@ public class ZawgyiRules {
     }
 
     private static void addCoreBigrams() {
-        HashMap<String, Integer> lethaerBigrams = zawgyiBigrams;
-
         for (int a = 0; a < leadConsonants.length; a++) {
             for (int b = 0; b < baseConsonants.length; b++) {
                 // Single base consonants are keys too. They are the only one-character keys, so a
                 // one-character string scores 1 only if it is a base consonant. The same value is
                 // rewritten once per lead.
-                lethaerBigrams.put(baseConsonants[b], 1);
-                lethaerBigrams.put(leadConsonants[a] + baseConsonants[b], 1);
-                lethaerBigrams.put(baseConsonants[b] + leadConsonants[a], 1);
+                zawgyiBigrams.put(baseConsonants[b], 1);
+                zawgyiBigrams.put(leadConsonants[a] + baseConsonants[b], 1);
+                zawgyiBigrams.put(baseConsonants[b] + leadConsonants[a], 1);
             }
         }
 
         for (int a = 0; a < leadConsonants.length; a++) {
             for (int t = 0; t < tailChars.length; t++)
-                lethaerBigrams.put(leadConsonants[a] + tailChars[t], 1);
+                zawgyiBigrams.put(leadConsonants[a] + tailChars[t], 1);
         }
 
         for (int v = 0; v < vowelSigns.length; v++) {
             for (int sm = 0; sm < stackMarks.length; sm++)
-                lethaerBigrams.put(vowelSigns[v] + stackMarks[sm], 1);
+                zawgyiBigrams.put(vowelSigns[v] + stackMarks[sm], 1);
         }
 
         for (int c = 0; c < baseConsonants.length; c++) {
             for (int v = 0; v < vowelSigns.length; v++)
-                lethaerBigrams.put(baseConsonants[c] + vowelSigns[v], 1);
+                zawgyiBigrams.put(baseConsonants[c] + vowelSigns[v], 1);
         }
     }
 
@@ -117,19 +115,19 @@ public class ZawgyiRules {
         }
     }
 
-    private static double zawgyiScore(String zgb) {
+    private static double zawgyiScore(String text) {
         double score = 0.0D;
         ensureZawgyiBigrams();
         // A single character has no bigram, so it is looked up on its own. An empty string skips
         // the loop and scores 0.
-        if (zgb.length() == 1) {
-            if (zawgyiBigrams.get(zgb) != null)
-                score = (zawgyiBigrams.get(zgb));
+        if (text.length() == 1) {
+            if (zawgyiBigrams.get(text) != null)
+                score = (zawgyiBigrams.get(text));
             return score;
         }
         // Stops early once the score leaves the range -5..5
-        for (int i = 1; i < zgb.length(); i++) {
-            String bg = zgb.charAt(i - 1) + "" + zgb.charAt(i);
+        for (int i = 1; i < text.length(); i++) {
+            String bg = text.charAt(i - 1) + "" + text.charAt(i);
             if (zawgyiBigrams.get(bg) != null)
                 score += zawgyiBigrams.get(bg);
             // For example, six matching +1 bigrams reach 6, and the method returns at once.
@@ -139,36 +137,36 @@ public class ZawgyiRules {
         return score;
     }
 
-    private static double unicodeScore(String zgb) {
+    private static double unicodeScore(String text) {
         double score = 0.0D;
-        HashMap<Integer, Integer> hm = buildUnicodeCharScores();
+        HashMap<Integer, Integer> characterScores = buildUnicodeCharScores();
         double textlen;
         // Only the first 100 characters count. Every listed character adds -1, and the scan stops
         // once the total drops below -5.
-        if (zgb.length() > 100) {
+        if (text.length() > 100) {
             textlen = 100.0D;
         } else {
-            textlen = zgb.length();
+            textlen = text.length();
         }
         for (int i = 0; i < textlen; i++) {
-            char chr = zgb.charAt(i);
-            if (hm.get(Integer.valueOf(chr)) != null)
-                score += ((Integer)hm.get(Integer.valueOf(chr))).intValue();
+            char chr = text.charAt(i);
+            if (characterScores.get(Integer.valueOf(chr)) != null)
+                score += characterScores.get(Integer.valueOf(chr));
             if (score < -5.0D)
                 break;
         }
         return score;
     }
 
-    private static boolean hasUnicodeBigrams(String zgb) {
+    private static boolean hasUnicodeBigrams(String text) {
         addUnicodeTailPairs();
         // Looks at no more than 200 characters and needs more than floor(2% of that count)
         // matches. For example, 200 characters need at least 5 matches and 40 characters need at
         // least 1.
-        int lim = (zgb.length() > 200) ? 200 : zgb.length();
+        int lim = (text.length() > 200) ? 200 : text.length();
         int score = 0;
         for (int i = 1; i < lim; i++) {
-            String bg = zgb.charAt(i - 1) + "" + zgb.charAt(i);
+            String bg = text.charAt(i - 1) + "" + text.charAt(i);
             if (unicodeBigrams.get(bg) != null)
                 score += unicodeBigrams.get(bg);
         }
@@ -232,17 +230,17 @@ public class ZawgyiRules {
         return characterScores;
     }
 
-    public static boolean isZawgyi(String zgb) {
+    public static boolean isZawgyi(String text) {
         // The total must be positive. Text with no matching bigrams scores 0 and is not treated as
         // Zawgyi.
-        return (zawgyiScore(zgb) > 0.0D);
+        return (zawgyiScore(text) > 0.0D);
     }
 
-    public static boolean isUnicode(String zgb) {
-        return (unicodeScore(zgb) < 0.0D);
+    public static boolean isUnicode(String text) {
+        return (unicodeScore(text) < 0.0D);
     }
 
-    public static boolean isLikelyUnicode(String zgb) {
-        return hasUnicodeBigrams(zgb);
+    public static boolean isLikelyUnicode(String text) {
+        return hasUnicodeBigrams(text);
     }
 }

@@ -8,11 +8,4 @@ public class UnicodeToZawgyi {
     public static String convert(String unicode) {
         return U2Z.convert(unicode);
     }
-
-    /**
-     * Reached when the model judges the text Zawgyi, so it turns it into Unicode.
-     */
-    public static String convertZawgyi(String zawgyi) {
-        return ZawgyiToUnicode.convert(zawgyi);
-    }
 }

@@ -14,12 +14,12 @@ public class ShanConverter {
             + "\u1004\u101e\u101a\u1010\u101c\u1015\u1019\u102d\u102f\u1032";
 
     /** Tai Le to Shan. */
-    public static String convert(String text) {
+    public static String toShan(String text) {
         return map(text, TAI_LE, SHAN);
     }
 
     /** Shan to Tai Le. */
-    public static String convertZawgyi(String text) {
+    public static String toTaiLe(String text) {
         return map(text, SHAN, TAI_LE);
     }
 

@@ -98,8 +98,8 @@ public class MaoReaderView extends View {
             @Override
             public void onClick(View v) {
                 KeyboardPrefs.setHintShown(true);
-                ClipData mClip = ClipData.newPlainText("Copied Text", readerText.getText());
-                clipboardManager.setPrimaryClip(mClip);
+                ClipData clip = ClipData.newPlainText("Copied Text", readerText.getText());
+                clipboardManager.setPrimaryClip(clip);
                 Toast.makeText(getContext(), "Text copied", Toast.LENGTH_SHORT).show();
             }
         });
@@ -114,17 +114,17 @@ public class MaoReaderView extends View {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
-    public void setConvertedText(String zgText) {
-        if (TaiLeText.containsTaiLe(zgText)){
-            String unicodeText = FontConverter.toZawgyiFont(zgText);
-            readerText.setText(unicodeText );
+    public void setConvertedText(String text) {
+        if (TaiLeText.containsTaiLe(text)){
+            String shanText = FontConverter.taiLeToShan(text);
+            readerText.setText(shanText );
         } else {
-            readerText.setText(FontConverter.autoConvert(getContext(),zgText));
+            readerText.setText(FontConverter.autoConvert(getContext(),text));
         }
     }
 
-    public void setTaileConvertedText(String zgText) {
-        String unicodeText = FontConverter.convertShan(getContext(), zgText);
-        readerText.setText(unicodeText);
+    public void setTaileConvertedText(String text) {
+        String convertedText = FontConverter.convertShan(getContext(), text);
+        readerText.setText(convertedText);
     }
 }
