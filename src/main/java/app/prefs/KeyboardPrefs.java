@@ -10,27 +10,27 @@ import it.ixranix.tmktaikeyboard.maokeyboard.MaoPreference;
 import java.util.ArrayList;
 
 /**
- * Theme, sound, hint, sticky and preference live only in static fields, so they reset when the
- * process restarts. Everything else is read from default SharedPreferences on each call.
+ * The enter action, sound, own-clip and stale-emoji-view flags and the preference screen live only
+ * in static fields, so they reset when the process restarts. Everything else is read from default SharedPreferences on each call.
  */
 public class KeyboardPrefs {
 
-    private static int themeIndex;
+    private static int enterAction;
 
     private static MaoPreference preference;
 
     private static int soundIndex;
 
-    private static boolean hintShown;
+    private static boolean ownClip;
 
-    private static boolean sticky;
+    private static boolean emojiViewStale;
 
     public static boolean isDoubleTapEnabled(Context context) {
         return getPreferences(context).getBoolean("double_tap", false);
     }
 
-    public static boolean getSticky() {
-        return sticky;
+    public static boolean isEmojiViewStale() {
+        return emojiViewStale;
     }
 
     public static boolean isTaileConverterEnabled(Context context) {
@@ -62,24 +62,24 @@ public class KeyboardPrefs {
         return getPreferences(context).getBoolean("show_hint", false);
     }
 
-    public static boolean getHintShown() {
-        return hintShown;
+    public static boolean isOwnClip() {
+        return ownClip;
     }
 
     public static boolean isPlayVibrateEnabled(Context context) {
         return getPreferences(context).getBoolean("play_vibrate", false);
     }
 
-    public static void setSticky(boolean sticky) {
-        KeyboardPrefs.sticky = sticky;
+    public static void setEmojiViewStale(boolean emojiViewStale) {
+        KeyboardPrefs.emojiViewStale = emojiViewStale;
     }
 
     public static void setSoundIndex(int soundIndex) {
         KeyboardPrefs.soundIndex = soundIndex;
     }
 
-    public static void setThemeIndex(int themeIndex) {
-        KeyboardPrefs.themeIndex = themeIndex;
+    public static void setEnterAction(int enterAction) {
+        KeyboardPrefs.enterAction = enterAction;
     }
 
     public static void saveLocale(Context c, String locale) {
@@ -96,13 +96,13 @@ public class KeyboardPrefs {
 
     public static void disableHint(Context c) {
         final SharedPreferences.Editor editor = getPreferences(c).edit();
-        // This only clears the stored flag. The in-memory hintShown field is left unchanged.
+        // This only clears the stored flag.
         editor.putBoolean("show_hint", false);
         editor.apply();
     }
 
-    public static void setHintShown(boolean hintShown) {
-        KeyboardPrefs.hintShown = hintShown;
+    public static void setOwnClip(boolean ownClip) {
+        KeyboardPrefs.ownClip = ownClip;
     }
 
     public static String toEmojiCode(Context c, String emoji) {
@@ -192,8 +192,8 @@ public class KeyboardPrefs {
         return soundIndex;
     }
 
-    public static int getThemeIndex() {
-        return themeIndex;
+    public static int getEnterAction() {
+        return enterAction;
     }
 
     public static int getThemeLayout(int theme) {

@@ -70,7 +70,7 @@ public abstract class EmojiBaseAdapter extends BaseAdapter {
         imageView.setBackgroundResource(KeyboardPrefs.getKeyBackground(this.keyboardService));
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                KeyboardPrefs.setSticky(true);
+                KeyboardPrefs.setEmojiViewStale(true);
                 keyboardService.commitTextWithFeedback(emojiNames.get(position));
                 // The recorded code is derived from the resource id, not from the emoji text.
                 String resId = KeyboardPrefs.toEmojiCode(keyboardService, String.valueOf(emojiResIds.get(position)));

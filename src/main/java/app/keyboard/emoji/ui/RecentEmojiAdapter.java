@@ -65,7 +65,7 @@ public class RecentEmojiAdapter extends EmojiBaseAdapter {
         // Replaces the listener set by super.getView.
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                KeyboardPrefs.setSticky(true);
+                KeyboardPrefs.setEmojiViewStale(true);
                 keyboardService.commitTextWithFeedback(emojiNames.get(position));
                 boolean isRecent = false;
 
@@ -93,7 +93,7 @@ public class RecentEmojiAdapter extends EmojiBaseAdapter {
         final RecentEmojiAdapter adapter = this;
         view.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                KeyboardPrefs.setSticky(true);
+                KeyboardPrefs.setEmojiViewStale(true);
                 // position indexes recentEmojis, so it must still align with the displayed lists.
                 // The store row is deleted first, then the list entry; then the lists are rebuilt
                 // and the adapter is reattached so the grid redraws.

@@ -101,10 +101,10 @@ public class KeyboardLayout extends Keyboard {
             // icon needs to be positively set to null (cleared).
             switch (action) {
 
-                // Besides updating the key, each branch sets a global theme index: 2 for GO, SEND
+                // Besides updating the key, each branch sets a global enter action: 2 for GO, SEND
                 // and SEARCH, 1 for NEXT, and 0 otherwise.
                 case EditorInfo.IME_ACTION_GO:
-                    KeyboardPrefs.setThemeIndex(2);
+                    KeyboardPrefs.setEnterAction(2);
                     // The icon and its preview must be nulled, or they would show instead of the
                     // new label.
                     enterKey.iconPreview = null;
@@ -113,28 +113,28 @@ public class KeyboardLayout extends Keyboard {
                     break;
 
                 case EditorInfo.IME_ACTION_NEXT:
-                    KeyboardPrefs.setThemeIndex(1);
+                    KeyboardPrefs.setEnterAction(1);
                     enterKey.iconPreview = null;
                     enterKey.icon = null;
                     enterKey.label = res.getText(R.string.label_next_key);
                     break;
 
                 case EditorInfo.IME_ACTION_SEND:
-                    KeyboardPrefs.setThemeIndex(2);
+                    KeyboardPrefs.setEnterAction(2);
                     enterKey.iconPreview = null;
                     enterKey.icon = null;
                     enterKey.label = res.getText(R.string.label_send_key);
                     break;
 
                 case EditorInfo.IME_ACTION_SEARCH:
-                    KeyboardPrefs.setThemeIndex(2);
+                    KeyboardPrefs.setEnterAction(2);
                     // The icon branches null the label so that only the icon is drawn.
                     enterKey.icon = res.getDrawable(KeyboardPrefs.getSearchIcon(context));
                     enterKey.label = null;
                     break;
 
                 default:
-                    KeyboardPrefs.setThemeIndex(0);
+                    KeyboardPrefs.setEnterAction(0);
                     enterKey.icon = res.getDrawable(KeyboardPrefs.getEnterIcon(context));
                     enterKey.label = null;
             }

@@ -90,15 +90,15 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 
 			
 	/**
-	 * The hint flag marks a clip that this service set itself in copyText. The first callback
+	 * The own-clip flag marks a clip that this service set itself in copyText. The first callback
 	 * after such a copy clears the flag and is ignored, so copying from the reader does not reopen
 	 * the reader.
 	 */
 	private final ClipboardManager.OnPrimaryClipChangedListener readerClipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 		@Override
 		public void onPrimaryClipChanged() {
-			if (KeyboardPrefs.getHintShown()) {
-				KeyboardPrefs.setHintShown(false);
+			if (KeyboardPrefs.isOwnClip()) {
+				KeyboardPrefs.setOwnClip(false);
 				return;
 			}
 			// getText is null when the clip holds no item, as after the clipboard is cleared.
@@ -121,7 +121,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	private void copyText(View v){
 		// The flag must be set before setPrimaryClip, because the clip listener checks it during
 		// the change callback and would otherwise convert and show this text again.
-		KeyboardPrefs.setHintShown(true);
+		KeyboardPrefs.setOwnClip(true);
 		ClipData clip = ClipData.newPlainText("Copied Text",converterText.getText());
 		clipboardManager.setPrimaryClip(clip);
 		Toast.makeText(getApplicationContext(), "Text copied", Toast.LENGTH_SHORT).show();
@@ -134,8 +134,8 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	private final ClipboardManager.OnPrimaryClipChangedListener converterClipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 		@Override
 		public void onPrimaryClipChanged() {
-			if(KeyboardPrefs.getHintShown()) {
-				KeyboardPrefs.setHintShown(false);
+			if(KeyboardPrefs.isOwnClip()) {
+				KeyboardPrefs.setOwnClip(false);
 				return;
 			}
 			CharSequence clip = clipboardManager.getText();
@@ -290,13 +290,13 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 
 	/**
 	 * Digits go out as key events because KEYCODE_0 to KEYCODE_9 are consecutive, so '7' gives
-	 * KEYCODE_0 + 7 = KEYCODE_7. Newline becomes an Enter key event only when the theme index is
+	 * KEYCODE_0 + 7 = KEYCODE_7. Newline becomes an Enter key event only when the enter action is
 	 * non-zero; otherwise it is committed as text.
 	 */
 	private void commitKey(int key) {
 		switch (key) {
 			case '\n':
-				if (KeyboardPrefs.getThemeIndex() != 0) {
+				if (KeyboardPrefs.getEnterAction() != 0) {
 					sendKeyPress(KeyEvent.KEYCODE_ENTER);
 					return;
 				}
@@ -343,13 +343,13 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	}
 
 	/**
-	 * The sticky flag, set on a theme change, forces one re-inflation so the emoji view matches
-	 * the new theme, and is then cleared.
+	 * The stale flag, set on a theme change or an emoji tap, forces one re-inflation so the emoji
+	 * view matches the new theme and recent page, and is then cleared.
 	 */
 	private View createEmojiView() {
 		emojiShown = true;
-		if (emojiView == null || KeyboardPrefs.getSticky()) {
-			KeyboardPrefs.setSticky(false);
+		if (emojiView == null || KeyboardPrefs.isEmojiViewStale()) {
+			KeyboardPrefs.setEmojiViewStale(false);
 			emojiView = (EmojiKeyboardView) getLayoutInflater().inflate(R.layout.emoji_keyboard_layout, null);
 		}
 		return emojiView.getView();
@@ -1057,10 +1057,10 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 					keyboardView.setKeyboard(defaultKeyboard);
 					updateKeyIcons(keyboardView.getKeyboard());
 					break;
-				// The theme change re-inflates the keyboard view at once and sets sticky so the
-				// emoji view is rebuilt on its next use.
+				// The theme change re-inflates the keyboard view at once and marks the emoji
+				// view stale so it is rebuilt on its next use.
 				case "choose_theme":
-					KeyboardPrefs.setSticky(true);
+					KeyboardPrefs.setEmojiViewStale(true);
 					int chosenTheme = Integer.valueOf(sharedPreferences.getString(key,"1"));
 					keyboardView = (MaoKeyboardView) getLayoutInflater().inflate(KeyboardPrefs.getThemeLayout(chosenTheme),null);
 					keyboardView.setPreviewEnabled(false);

@@ -97,7 +97,7 @@ public class MaoReaderView extends View {
         copyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardPrefs.setHintShown(true);
+                KeyboardPrefs.setOwnClip(true);
                 ClipData clip = ClipData.newPlainText("Copied Text", readerText.getText());
                 clipboardManager.setPrimaryClip(clip);
                 Toast.makeText(getContext(), "Text copied", Toast.LENGTH_SHORT).show();
