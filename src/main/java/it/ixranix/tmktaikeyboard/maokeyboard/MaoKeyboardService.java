@@ -67,7 +67,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	/**
 	 * Set while shift is locked across commits; see toggleShift.
 	 */
-	private boolean shiftPending;
+	private boolean shiftLocked;
 
 	public boolean doubleTap;
 
@@ -207,8 +207,8 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 		if (keyboardView.getKeyboard() == symbolKeyboard) {
 			keyboardView.setKeyboard(defaultKeyboard);
 		}
-		if (shiftPending) {
-			shiftPending = !shiftPending;
+		if (shiftLocked) {
+			shiftLocked = !shiftLocked;
 		}
 	}
 
@@ -334,8 +334,8 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 		if (keyboardView.isShifted()) {
 			keyboardView.setShifted(false);
 		}
-		if (shiftPending) {
-			shiftPending = !shiftPending;
+		if (shiftLocked) {
+			shiftLocked = !shiftLocked;
 		}
 		updateKeyIcons(keyboardView.getKeyboard());
 		keyboardView.setOnKeyboardActionListener(this);
@@ -523,8 +523,8 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 		playClickSound();
 		vibrateKey();
 		getCurrentInputConnection().commitText(text, 1);
-		// A one-shot shift ends after any commit, but a locked shift (shiftPending) stays on.
-		if(keyboardView.isShifted() && !shiftPending) {
+		// A one-shot shift ends after any commit, but a locked shift (shiftLocked) stays on.
+		if(keyboardView.isShifted() && !shiftLocked) {
 			disableShift();
 		}
 	}
@@ -610,7 +610,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	 * Selects the whole field first, so the full text is always converted and replaced. Only modes
 	 * 2 and 4 take part.
 	 */
-	public void convertSelection(){
+	public void convertShanSelection(){
 		if ((getInputMode()== 2) || (getInputMode()== 4) ) {
 			InputConnection inputConnection = getCurrentInputConnection();
 			inputConnection.performContextMenuAction(android.R.id.selectAll);
@@ -627,7 +627,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	 * Converts an existing selection. It falls back to the whole field only when nothing is
 	 * selected, and only in modes 2 and 5.
 	 */
-	public void convertSelectionReverse(){
+	public void convertZawgyiSelection(){
 		if ((getInputMode()== 2)|| (getInputMode()== 5) ) {
 			InputConnection inputConnection = getCurrentInputConnection();
 			CharSequence selectedText = inputConnection.getSelectedText(0);
@@ -664,15 +664,15 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 			View dialogView = inflater.inflate(R.layout.mao_converter, null, false);
 			dialogBuilder.setView(dialogView);
 			converterDialog = dialogBuilder.create();
-			int wtype;
+			int windowType;
 			// A service has no activity window, so the dialog needs an overlay window type, which
 			// requires the draw-over permission requested in showOverlayPermissionDialog.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-				wtype = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+				windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			}else {
-				wtype = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+				windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			}
-			converterDialog.getWindow().setType(wtype);
+			converterDialog.getWindow().setType(windowType);
 			converterDialog.show();
 
 
@@ -842,10 +842,6 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 		if (previousCharacter == null) {
 			previousCharacter = "";
 		}
-		char prev = 0;
-		if(previousCharacter.length()>0){
-			prev = previousCharacter.charAt(0);
-		}
 		
 		// Separators are tested first, so a separator code never reaches the branches below.
 		if (isWordSeparator(primaryCode)){
@@ -880,12 +876,12 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 			// The popup covers the keyboard at the same size over a black background with alpha
 			// 0xC0, which is 192 of 255, about 75% opaque. Tapping outside its keys dismisses it,
 			// and its keys report back to this same listener.
-			LinearLayout PopupLayout = (LinearLayout) getLayoutInflater().inflate(KeyboardPrefs.getPopupLayout(
+			LinearLayout popupLayout = (LinearLayout) getLayoutInflater().inflate(KeyboardPrefs.getPopupLayout(
 				getApplicationContext())
 				, null);
-			PopupLayout.setGravity(Gravity.CENTER);
-			PopupLayout.setBackgroundColor(Color.parseColor("#C0000000"));
-			PopupLayout.setOnClickListener(new View.OnClickListener() {
+			popupLayout.setGravity(Gravity.CENTER);
+			popupLayout.setBackgroundColor(Color.parseColor("#C0000000"));
+			popupLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					popupWindow.dismiss();
@@ -896,9 +892,9 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 				R.xml.popup);
 			popupWindow = new PopupWindow(getApplicationContext());
 			popupWindow.setBackgroundDrawable(null);
-			popupWindow.setContentView(PopupLayout);
-			MaoKeyboardView popupKeyboardView = (MaoKeyboardView)
-				PopupLayout.findViewById(R.id.popupkb);
+			popupWindow.setContentView(popupLayout);
+			MaoKeyboardView popupKeyboardView =
+				popupLayout.findViewById(R.id.popupkb);
 			popupKeyboardView.setKeyboard(popupKeyboard);
 			popupKeyboardView.setPopupParent(this.keyboardView);
 			popupKeyboardView.setOnKeyboardActionListener(this);
@@ -908,33 +904,33 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 			updateKeyIcons(popupKeyboard);
 			return;
 		} else if (primaryCode == -152) {
-			LinearLayout PopupLayout0 = (LinearLayout) getLayoutInflater().inflate(KeyboardPrefs.getPopupLayout(
+			LinearLayout popupLayout = (LinearLayout) getLayoutInflater().inflate(KeyboardPrefs.getPopupLayout(
 				getApplicationContext())
 				, null);
-			PopupLayout0.setGravity(Gravity.CENTER);
-			PopupLayout0.setBackgroundColor(Color.parseColor("#C0000000"));
-			PopupLayout0.setOnClickListener(new View.OnClickListener() {
+			popupLayout.setGravity(Gravity.CENTER);
+			popupLayout.setBackgroundColor(Color.parseColor("#C0000000"));
+			popupLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					popupWindow.dismiss();
 				}
 			});
-			KeyboardLayout popupKeyboard0 = new KeyboardLayout(
+			KeyboardLayout popupKeyboard = new KeyboardLayout(
 				getApplicationContext(), R.xml.tai_tham_popup);
 			// A new PopupWindow is built on each press. A popup that is already showing was
 			// dismissed at the top of onKey.
 			popupWindow = new PopupWindow(getApplicationContext());
 			popupWindow.setBackgroundDrawable(null);
-			popupWindow.setContentView(PopupLayout0);
-			MaoKeyboardView popupKeyboardView0 =
-				(MaoKeyboardView) PopupLayout0.findViewById(R.id.popupkb);
-			popupKeyboardView0.setKeyboard(popupKeyboard0);
-			popupKeyboardView0.setPopupParent(this.keyboardView);
-			popupKeyboardView0.setOnKeyboardActionListener(this);
+			popupWindow.setContentView(popupLayout);
+			MaoKeyboardView popupKeyboardView =
+				popupLayout.findViewById(R.id.popupkb);
+			popupKeyboardView.setKeyboard(popupKeyboard);
+			popupKeyboardView.setPopupParent(this.keyboardView);
+			popupKeyboardView.setOnKeyboardActionListener(this);
 			popupWindow.setWidth( keyboardView.getWidth());
 			popupWindow.setHeight(keyboardView.getHeight());
 			popupWindow.showAtLocation(this.keyboardView, Gravity.CENTER, 0, 0);
-			updateKeyIcons(popupKeyboard0);
+			updateKeyIcons(popupKeyboard);
 			return;}
 		else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
 			toggleShift();
@@ -994,7 +990,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 			}
 
 			inputConnection.commitText(text, 1);
-			if (keyboardView.isShifted() && !shiftPending) {
+			if (keyboardView.isShifted() && !shiftLocked) {
 				disableShift();
 			}
 
@@ -1004,7 +1000,7 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 	@Override
 		public void onText(CharSequence text) {
 			getCurrentInputConnection().commitText(text, 1);
-			if (keyboardView.isShifted() && !shiftPending) {
+			if (keyboardView.isShifted() && !shiftLocked) {
 				disableShift();
 			}
 		}
@@ -1033,17 +1029,17 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 
 	/**
 	 * Shift cycles through three states. A first press shifts for one key, a second press while
-	 * shifted sets shiftPending (a lock that survives commits), and a third press clears both.
+	 * shifted sets shiftLocked (a lock that survives commits), and a third press clears both.
 	 */
 	private void toggleShift() {
-		if (!shiftPending) {
+		if (!shiftLocked) {
 			if (keyboardView.isShifted()) {
-				shiftPending = true;
+				shiftLocked = true;
 			} else {
 				enableShift();
 			}
 		} else {
-			shiftPending = false;
+			shiftLocked = false;
 			disableShift();
 		}
 	}
@@ -1068,8 +1064,8 @@ public class MaoKeyboardService extends InputMethodService implements KeyboardVi
 					if (keyboardView.isShifted()) {
 						keyboardView.setShifted(false);
 					}
-					if (shiftPending) {
-						shiftPending = !shiftPending;
+					if (shiftLocked) {
+						shiftLocked = !shiftLocked;
 					}
 					updateKeyIcons(keyboardView.getKeyboard());
 					keyboardView.setOnKeyboardActionListener(this);

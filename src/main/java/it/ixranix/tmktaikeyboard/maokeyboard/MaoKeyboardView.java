@@ -45,14 +45,14 @@ public class MaoKeyboardView extends KeyboardView {
 
         List<Keyboard.Key> keys = getKeyboard().getKeys();
         if (mode == 2) {
-            drawMode2Hints(keys, canvas, paint);
+            drawShanHints(keys, canvas, paint);
         } else if (mode == 5) {
-            drawMode5Hints(keys, canvas, paint);
+            drawMyanmarHints(keys, canvas, paint);
         }
     }
 
     // Draws a small hint character near the corner of each single-character key.
-    private void drawMode5Hints(List<Keyboard.Key> keys, Canvas canvas, Paint paint) {
+    private void drawMyanmarHints(List<Keyboard.Key> keys, Canvas canvas, Paint paint) {
         for (Keyboard.Key key : keys) {
             if (key.label != null && key.label.length() <= 1) {
                 char label = key.label.charAt(0);
@@ -164,7 +164,7 @@ public class MaoKeyboardView extends KeyboardView {
     }
 
     // Draws a small hint character near the corner of each single-character key.
-    private void drawMode2Hints(List<Keyboard.Key> keys, Canvas canvas, Paint paint) {
+    private void drawShanHints(List<Keyboard.Key> keys, Canvas canvas, Paint paint) {
         for (Keyboard.Key key : keys) {
             if (key.label != null && key.label.length() <= 1) {
                 char label = key.label.charAt(0);
@@ -269,13 +269,13 @@ public class MaoKeyboardView extends KeyboardView {
                 return false;
             }
             ((MaoKeyboardService) getOnKeyboardActionListener())
-                    .convertSelectionReverse();
+                    .convertZawgyiSelection();
             return true;
         } else if (key.codes[0] == -2) {
             if (!KeyboardPrefs.isTaileConverterEnabled(service)) {
                 return false;
             }
-            ((MaoKeyboardService) getOnKeyboardActionListener()).convertSelection();
+            ((MaoKeyboardService) getOnKeyboardActionListener()).convertShanSelection();
             return true;
         } else if (key.codes[0] == -101) {
             inputMethodManager.showInputMethodPicker();
