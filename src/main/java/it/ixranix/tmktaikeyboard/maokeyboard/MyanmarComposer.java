@@ -40,10 +40,10 @@ public class MyanmarComposer extends KeyboardLayout {
         }
 
         if ( before1.length() > 0) {
-            Integer subKey0 = (int)before1.charAt(0);
+            Integer lastChar = (int)before1.charAt(0);
 
-            if (subKey0 == 4145 || subKey0 == 4228) {
-                // subKey0 est une marque
+            if (lastChar == 4145 || lastChar == 4228) {
+                // lastChar est une marque
                 if(isPrefixChar(key)){
                     // Only the first consonant after a mark takes the mark. A second consonant
                     // typed while pendingMark is true is appended plainly, and the flag is
@@ -51,7 +51,7 @@ public class MyanmarComposer extends KeyboardLayout {
                     if (!pendingMark) {
                         pendingMark = true;
                         // remplacer mark par cluster
-                        return replaceWithPair(key, subKey0, ic);
+                        return replaceWithPair(key, lastChar, ic);
                     } else {
                         pendingMark = false;
                         return String.valueOf((char)key);
@@ -66,8 +66,8 @@ public class MyanmarComposer extends KeyboardLayout {
                     // when the character two back equals key.
                     CharSequence before2 = ic.getTextBeforeCursor(2, 0);
                     if(before2 != null && before2.length() > 1){
-                        Integer key22 = (int)before2.charAt(0);
-                        if(key22 != key){
+                        Integer secondLastChar = (int)before2.charAt(0);
+                        if(secondLastChar != key){
                             return combineWithNext(key, ic);
                         }
                     }
@@ -114,15 +114,13 @@ public class MyanmarComposer extends KeyboardLayout {
     private String combineWithNext(int key, InputConnection ic) {
 
         CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-        String temp = "";
         if(before2.length() == 2){
             char currentChar = before2.charAt(1);
             ic.deleteSurroundingText(1, 0);
-            temp = String.valueOf(new char[] {(char) key, (char) currentChar });
+            return String.valueOf(new char[] {(char) key, currentChar });
         }else {
-            temp = String.valueOf((char)key);
+            return String.valueOf((char)key);
         }
-        return  temp;
     }
 
     public void onDelete(InputConnection ic) {
@@ -138,9 +136,9 @@ public class MyanmarComposer extends KeyboardLayout {
 
         CharSequence before1 = ic.getTextBeforeCursor(1, 0);
         if(before1 == null)before1 = "";
-        Integer subKey0 = null;
+        Integer lastChar = null;
         if (before1.length() > 0) {
-            subKey0 = (int) before1.charAt(0);
+            lastChar = (int) before1.charAt(0);
         } else if (before1.length() == 0) {
             pendingMark = false;
             return String.valueOf((char)key);
@@ -148,30 +146,28 @@ public class MyanmarComposer extends KeyboardLayout {
 
         // 4145 ou 4228 ==> zero-width space + la touche
         if( key == 4145 || key == 4228){
-            char temp = (char) key;
-            String strKey = String.valueOf(temp);
-            strKey = String.valueOf(new char[] {'\u200B', (char) key  });
+            String strKey = String.valueOf(new char[] {'\u200B', (char) key  });
             pendingMark = false;
             return strKey;
         }
 
         // 4154 puis 4226 => les deux caractères dans l'ordre inverse
-        if (subKey0 == 4154 && key == 4226) {
+        if (lastChar == 4154 && key == 4226) {
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u1082', '\u103A' });
         }
         // 4230 puis 4194 => les deux caractères dans l'ordre inverse
-        else if (subKey0 == 4230 && key == 4194) {
+        else if (lastChar == 4230 && key == 4194) {
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u1062', '\u1086' });
         }
         // 4144 puis 4141 => les deux caractères dans l'ordre inverse
-        else if (subKey0 == 4144 && key == 4141){
+        else if (lastChar == 4144 && key == 4141){
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u102D', '\u1030' });
         }
         // 4143 puis 4141 => les deux caractères dans l'ordre inverse
-        else if (subKey0 == 4143 && key == 4141){
+        else if (lastChar == 4143 && key == 4141){
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u102D', '\u102F' });
         }
@@ -185,26 +181,26 @@ public class MyanmarComposer extends KeyboardLayout {
         if (before1 == null) before1 = "";
 
         if (before1.length() > 0) {
-            Integer subKey0 = (int)before1.charAt(0);
+            Integer lastChar = (int)before1.charAt(0);
 
-            if (subKey0 == 4145 || subKey0 == 4228) {
+            if (lastChar == 4145 || lastChar == 4228) {
                 pendingMark = false;
 
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                Integer subKey1 = before2 != null ? (int)before2.charAt(0) : 0;
+                Integer secondLastChar = before2 != null ? (int)before2.charAt(0) : 0;
 
                 // Medial + mark: both characters are deleted and the mark alone is recommitted.
                 // Deleting therefore removes the medial and keeps the mark.
-                if (isMedialChar(subKey1)) {
+                if (isMedialChar(secondLastChar)) {
 
                     pendingMark = true;
-                    commitSyllable(subKey0, ic, false);
+                    commitSyllable(lastChar, ic, false);
 
-                } else if (isPrefixChar(subKey1)) {
+                } else if (isPrefixChar(secondLastChar)) {
                     // Cas 2 (prefix + creak) → split à 2 caractères
                     pendingMark = false;
-                    commitSyllable(subKey0, ic, true);
-                } else if (isZeroWidthSpace(subKey1)) {
+                    commitSyllable(lastChar, ic, true);
+                } else if (isZeroWidthSpace(secondLastChar)) {
                     // Split explicit (ZWSP glyph déjà dans le texte)
                     pendingMark = true;
                     ic.deleteSurroundingText(2, 0);
@@ -218,27 +214,27 @@ public class MyanmarComposer extends KeyboardLayout {
                 // Cluster normal ou consonne seule → delete standard
                 // On vérifie d'abord si la clé précédente est le composant droit d'un tandem
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                Integer subKey0prev = before2 != null ? (int)before2.charAt(0) : 0;
+                Integer secondLastChar = before2 != null ? (int)before2.charAt(0) : 0;
                 // These are the pairs composeKey writes in swapped order, e.g. 4226 then 4154, and
                 // one delete removes both characters.
                 if (before2 != null && before2.length() == 2 &&
-                        ((subKey0 == 4154 && subKey0prev == 4226) ||
-                                (subKey0 == 4144 && subKey0prev == 4141) ||
-                                (subKey0 == 4143 && subKey0prev == 4141))) {
+                        ((lastChar == 4154 && secondLastChar == 4226) ||
+                                (lastChar == 4144 && secondLastChar == 4141) ||
+                                (lastChar == 4143 && secondLastChar == 4141))) {
                     // Delete as a tandem: remove 2 chars
                     ic.deleteSurroundingText(2, 0);
                 } else {
                     // Peek three characters back
-                    CharSequence peek2 = ic.getTextBeforeCursor(3, 0);
-                    char before31 = '\0';
-                    if (peek2 != null && peek2.length() == 3) {
-                        before31 = peek2.charAt(0);
+                    CharSequence before3 = ic.getTextBeforeCursor(3, 0);
+                    char thirdLastChar = '\0';
+                    if (before3 != null && before3.length() == 3) {
+                        thirdLastChar = before3.charAt(0);
                     }
 
                     // If the character before the last one is 4145 or 4228
-                    if (subKey0prev == 4145 ||
-                            subKey0prev == 4228) {
-                        if (before31 == '\u200B') {
+                    if (secondLastChar == 4145 ||
+                            secondLastChar == 4228) {
+                        if (thirdLastChar == '\u200B') {
                             // If we have two characters before (excluding the 4145/4228),
                             // check if the first one is ZWSP (\u200B).
                             // In that case, we keep pending==false.

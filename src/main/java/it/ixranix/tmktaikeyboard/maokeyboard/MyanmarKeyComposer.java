@@ -37,13 +37,13 @@ public class MyanmarKeyComposer extends KeyboardLayout {
         }
 
         if (before1.length() > 0) {
-            int subKey0 = before1.charAt(0);
+            int lastChar = before1.charAt(0);
 
-            if (subKey0 == 4145 || subKey0 == 4228) {
+            if (lastChar == 4145 || lastChar == 4228) {
                 if (isPrefixChar(key)) {
                     if (!pendingMark) {
                         pendingMark = true;
-                        return replaceWithPair(key, subKey0, ic);
+                        return replaceWithPair(key, lastChar, ic);
                     } else {
                         pendingMark = false;
                         return String.valueOf((char) key);
@@ -54,8 +54,8 @@ public class MyanmarKeyComposer extends KeyboardLayout {
                 } else if (isMedialChar(key)) {
                     CharSequence before2 = ic.getTextBeforeCursor(2, 0);
                     if (before2 != null && before2.length() > 1) {
-                        int subKey11 = before2.charAt(0);
-                        if (subKey11 != key) {
+                        int secondLastChar = before2.charAt(0);
+                        if (secondLastChar != key) {
                             return combineWithNext(key, ic);
                         }
                     }
@@ -73,20 +73,20 @@ public class MyanmarKeyComposer extends KeyboardLayout {
         if (before1 == null) before1 = "";
 
         if (before1.length() > 0) {
-            int subKey0 = before1.charAt(0);
+            int lastChar = before1.charAt(0);
 
-            if (subKey0 == 4145 || subKey0 == 4228) {
+            if (lastChar == 4145 || lastChar == 4228) {
                 pendingMark = false;
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                int subKey1 = before2 != null ? before2.charAt(0) : 0;
+                int secondLastChar = before2 != null ? before2.charAt(0) : 0;
 
-                if (isMedialChar(subKey1)) {
+                if (isMedialChar(secondLastChar)) {
                     pendingMark = true;
-                    commitSyllable(subKey0, ic, false);
-                } else if (isPrefixChar(subKey1)) {
+                    commitSyllable(lastChar, ic, false);
+                } else if (isPrefixChar(secondLastChar)) {
                     pendingMark = false;
-                    commitSyllable(subKey0, ic, true);
-                } else if (isZeroWidthSpace(subKey1)) {
+                    commitSyllable(lastChar, ic, true);
+                } else if (isZeroWidthSpace(secondLastChar)) {
                     pendingMark = true;
                     ic.deleteSurroundingText(2, 0);
                 } else {
@@ -95,25 +95,25 @@ public class MyanmarKeyComposer extends KeyboardLayout {
                 return;
             } else {
                 CharSequence before2 = ic.getTextBeforeCursor(2, 0);
-                int subKey11 = before2 != null ? before2.charAt(0) : 0;
+                int secondLastChar = before2 != null ? before2.charAt(0) : 0;
 
                 // These pairs were written in swapped order by composeKey, so deleting removes
                 // both characters at once.
                 if (before2 != null && before2.length() == 2 &&
-                        ((subKey0 == 4154 && subKey11 == 4226) ||
-                                (subKey0 == 4144 && subKey11 == 4141) ||
-                                (subKey0 == 4143 && subKey11 == 4141))) {
+                        ((lastChar == 4154 && secondLastChar == 4226) ||
+                                (lastChar == 4144 && secondLastChar == 4141) ||
+                                (lastChar == 4143 && secondLastChar == 4141))) {
                     ic.deleteSurroundingText(2, 0);
                 } else {
                     CharSequence before3 = ic.getTextBeforeCursor(3, 0);
-                    char last3Char = '\0';
+                    char thirdLastChar = '\0';
                     if (before3 != null && before3.length() == 3) {
-                        last3Char = before3.charAt(0);
+                        thirdLastChar = before3.charAt(0);
                     }
 
-                    if (subKey11 == 4145 ||
-                            subKey11 == 4228) {
-                        if (last3Char == '\u200B') {
+                    if (secondLastChar == 4145 ||
+                            secondLastChar == 4228) {
+                        if (thirdLastChar == '\u200B') {
                             pendingMark = false;
                         } else {
                             pendingMark = true;
@@ -170,33 +170,31 @@ public class MyanmarKeyComposer extends KeyboardLayout {
     public String composeKey(int key, InputConnection ic) {
         CharSequence before1 = ic.getTextBeforeCursor(1, 0);
         if (before1 == null) before1 = "";
-        Integer subKey0 = null;
+        Integer lastChar = null;
         if (before1.length() > 0) {
-            subKey0 = (int) before1.charAt(0);
+            lastChar = (int) before1.charAt(0);
         } else if (before1.length() == 0) {
             pendingMark = false;
             return String.valueOf((char) key);
         }
 
         if (key == 4145 || key == 4228) {
-            char commonKey = (char) key;
-            String keyStr = String.valueOf(commonKey);
-            keyStr = String.valueOf(new char[]{'\u200B', (char) key});
+            String keyStr = String.valueOf(new char[]{'\u200B', (char) key});
             pendingMark = false;
             return keyStr;
         }
 
         // Reorder known pairs of the previous character and the typed key
-        if (subKey0 == 4154 && key == 4226) {
+        if (lastChar == 4154 && key == 4226) {
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u1082', '\u103A' });
-        } else if (subKey0 == 4230 && key == 4194) {
+        } else if (lastChar == 4230 && key == 4194) {
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u1062', '\u1086' });
-        } else if (subKey0 == 4144 && key == 4141) {
+        } else if (lastChar == 4144 && key == 4141) {
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u102D', '\u1030' });
-        } else if (subKey0 == 4143 && key == 4141) {
+        } else if (lastChar == 4143 && key == 4141) {
             ic.deleteSurroundingText(1, 0);
             return String.valueOf(new char[] { '\u102D', '\u102F' });
         }
