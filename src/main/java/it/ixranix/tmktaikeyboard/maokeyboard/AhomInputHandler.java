@@ -20,14 +20,14 @@ public class AhomInputHandler extends KeyboardLayout {
             char secondCharBeforeCursor = nextCharBeforeCursor.charAt(0);
             ic.deleteSurroundingText(secondCharBeforeCursor == '\u200b' ? 5 : 4, 0);
         }
-        String stringBuilder = insertSpace ?
+        String text = insertSpace ?
                 (
                         String.valueOf('\u200b') + String.valueOf(Character.toChars(charCode))
                 ) :
                 (
                         String.valueOf(Character.toChars(charCode))
                 );
-        ic.commitText(stringBuilder, 1);
+        ic.commitText(text, 1);
 
     }
 
@@ -106,9 +106,8 @@ public class AhomInputHandler extends KeyboardLayout {
         }
 
         if (code == 71462) {
-            String stringBuilder = "" + String.valueOf(Character.toChars(code));
             composing = false;
-            return stringBuilder;
+            return String.valueOf(Character.toChars(code));
         }
 
         return handleChar(code, ic);
@@ -121,44 +120,44 @@ public class AhomInputHandler extends KeyboardLayout {
         }
 
         if (sBefore1Char.length() > 0) {
-            int codeBefore2Char;
+            int lastCode;
             if (Character.isLowSurrogate(sBefore1Char.charAt(0)) || Character.isHighSurrogate(sBefore1Char.charAt(0))) {
                 sBefore1Char = ic.getTextBeforeCursor(2, 0);
                 Log.i("Test", "First char is at First");
-                codeBefore2Char = Character.toCodePoint(sBefore1Char.charAt(0), sBefore1Char.charAt(1));
+                lastCode = Character.toCodePoint(sBefore1Char.charAt(0), sBefore1Char.charAt(1));
             } else {
-                codeBefore2Char = sBefore1Char.charAt(0);
+                lastCode = sBefore1Char.charAt(0);
                 Log.i("Test", "First char is at Second");
             }
 
-            if (codeBefore2Char == 71462) {
+            if (lastCode == 71462) {
                 composing = false;
-                int codeBeforeSecondChar;
+                int secondLastCode;
                 if (Character.isLowSurrogate(sBefore1Char.charAt(0)) || Character.isHighSurrogate(sBefore1Char.charAt(0))) {
                     CharSequence secondCharBeforeCursor = ic.getTextBeforeCursor(3, 0);
                     if (Character.isLowSurrogate(secondCharBeforeCursor.charAt(0)) || Character.isHighSurrogate(secondCharBeforeCursor.charAt(0))) {
                         CharSequence thirdCharBeforeCursor = ic.getTextBeforeCursor(4, 0);
-                        codeBeforeSecondChar = Character.toCodePoint(thirdCharBeforeCursor.charAt(0), thirdCharBeforeCursor.charAt(1));
+                        secondLastCode = Character.toCodePoint(thirdCharBeforeCursor.charAt(0), thirdCharBeforeCursor.charAt(1));
                     } else {
-                        codeBeforeSecondChar = secondCharBeforeCursor.charAt(0);
+                        secondLastCode = secondCharBeforeCursor.charAt(0);
                     }
                 } else {
-                    codeBeforeSecondChar = sBefore1Char.charAt(1);
+                    secondLastCode = sBefore1Char.charAt(1);
                 }
 
-                if (isSignChar(codeBeforeSecondChar)) {
+                if (isSignChar(secondLastCode)) {
                     composing = true;
-                    commitChar(codeBefore2Char, ic, false);
+                    commitChar(lastCode, ic, false);
                     return;
                 }
 
-                if (isAhomChar(codeBeforeSecondChar)) {
+                if (isAhomChar(secondLastCode)) {
                     composing = false;
-                    commitChar(codeBefore2Char, ic, true);
+                    commitChar(lastCode, ic, true);
                     return;
                 }
 
-                if (codeBeforeSecondChar == 8203) {
+                if (secondLastCode == 8203) {
                     composing = true;
                     ic.deleteSurroundingText(3, 0);
                     return;

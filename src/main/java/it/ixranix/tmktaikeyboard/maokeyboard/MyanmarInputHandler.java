@@ -121,7 +121,7 @@ public class MyanmarInputHandler extends KeyboardLayout {
         }
     }
 
-    private String handleLetter(int p, InputConnection ic, Integer temp) {
+    private String handleLetter(int p, InputConnection ic, Integer lastChar) {
         if (p == 4153 & active) {
             active = false;
             expected = true;
@@ -144,13 +144,13 @@ public class MyanmarInputHandler extends KeyboardLayout {
             expected = false;
             return String.valueOf((char) p);
         }
-        if (temp != 4145) {
+        if (lastChar != 4145) {
             return String.valueOf((char) p);
         }
         if (keyboard.doubleTap) {
             char char2 = ic.getTextBeforeCursor(2, 0).charAt(0);
             if (inExceptions(p)) {
-                if (temp == 4145) {
+                if (lastChar == 4145) {
                     if (!isConsonantOrMark(char2)) {
                         active = false;
                     }
@@ -183,8 +183,8 @@ public class MyanmarInputHandler extends KeyboardLayout {
         return String.valueOf((char) p);
     }
 
-    private void push(Integer temp) {
-        history[stackTop] = temp;
+    private void push(Integer mark) {
+        history[stackTop] = mark;
         stackTop++;
     }
 
@@ -209,42 +209,40 @@ public class MyanmarInputHandler extends KeyboardLayout {
             sBefore1Char = "";
         }
         if (sBefore1Char.length() > 0) {
-            Integer temp = (int) sBefore1Char.charAt(0);
+            Integer lastChar = (int) sBefore1Char.charAt(0);
             if (p == 4145) {
-                char[] zerospace = {'\u200b', (char) p};
                 eof = true;
-                String s = String.valueOf(zerospace);
                 active = false;
                 stackSize = 0;
                 stacked = false;
                 expected = false;
-                return s;
+                return String.valueOf(new char[]{'\u200b', (char) p});
             }
-            if (temp == 4150 && p == 4143){
+            if (lastChar == 4150 && p == 4143){
                 ic.deleteSurroundingText(1,0);
                 return String.valueOf(new char[]{'\u102f', '\u1036'});
             }
-            if (temp == 4101 && p == 4155){
+            if (lastChar == 4101 && p == 4155){
                 ic.deleteSurroundingText(1, 0);
                 return String.valueOf('\u1008');
             }
-            if (temp == 4133 && p == 4140){
+            if (lastChar == 4133 && p == 4140){
                 ic.deleteSurroundingText(1, 0);
                 return String.valueOf(new char[]{'\u1009', '\u102c'});
             }
-            if (temp == 4133 && p == 4142){
+            if (lastChar == 4133 && p == 4142){
                 ic.deleteSurroundingText(1, 0);
                 return String.valueOf('\u1026');
             }
-            if (temp == 4133 && p == 4154){
+            if (lastChar == 4133 && p == 4154){
                 ic.deleteSurroundingText(1, 0);
                 return String.valueOf(new char[]{'\u1009', '\u103a'});
             }
-            if (temp == 4154 && p == 4151){
+            if (lastChar == 4154 && p == 4151){
                 ic.deleteSurroundingText(1, 0);
                 return String.valueOf(new char[]{'\u1037', '\u103a'});
             }
-            return handleLetter(p, ic, temp);
+            return handleLetter(p, ic, lastChar);
         } else {
             active = false;
             stackSize= 0;
@@ -257,15 +255,15 @@ public class MyanmarInputHandler extends KeyboardLayout {
     public void onDelete(InputConnection ic) {
         CharSequence textBeforeCursor = ic.getTextBeforeCursor(1, 0);
         CharSequence doubleCharBC;
-        Integer temp;
+        Integer lastChar;
         char previousChar;
         Integer previousCharCode;
         if (textBeforeCursor == null) {
             textBeforeCursor = "";
         }
         if (textBeforeCursor.length() > 0) {
-            temp = ((int) textBeforeCursor.charAt(0));
-            if (temp == 4145) {
+            lastChar = ((int) textBeforeCursor.charAt(0));
+            if (lastChar == 4145) {
                 active = false;
                 stacked = false;
                 stackSize = 0;
@@ -306,7 +304,7 @@ public class MyanmarInputHandler extends KeyboardLayout {
                 } else {
                     ic.deleteSurroundingText(1, 0);
                 }
-            } else if (!(isDigit(temp))) {
+            } else if (!(isDigit(lastChar))) {
                 previousChar = ic.getTextBeforeCursor(2, 0).charAt(0);
                 previousCharCode = Integer.valueOf(previousChar);
                 doubleCharBC = ic.getTextBeforeCursor(3, 0);
@@ -316,8 +314,8 @@ public class MyanmarInputHandler extends KeyboardLayout {
                 }
                 MaoKeyboardService.deleteCharBefore(ic);
             } else {
-                Integer doubleC = Integer.valueOf(ic.getTextBeforeCursor(2, 0).charAt(0));
-                if (doubleC == 4145) active = false;
+                Integer secondLastChar = Integer.valueOf(ic.getTextBeforeCursor(2, 0).charAt(0));
+                if (secondLastChar == 4145) active = false;
                 ic.deleteSurroundingText(1, 0);
             }
         } else {
