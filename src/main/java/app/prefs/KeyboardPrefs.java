@@ -105,10 +105,10 @@ public class KeyboardPrefs {
         KeyboardPrefs.ownClip = ownClip;
     }
 
-    public static String toEmojiCode(Context c, String emoji) {
-        // emoji must be a decimal resource id in text form. Anything else throws
+    public static String toEmojiCode(Context c, String resId) {
+        // resId must be a decimal resource id in text form. Anything else throws
         // NumberFormatException, and an unknown id throws from getResourceEntryName.
-        int id = Integer.valueOf(emoji);
+        int id = Integer.valueOf(resId);
         final String name = c.getResources().getResourceEntryName(id);
 
         // If "emoji_" is absent, lastIndexOf gives -1, so this skips five characters. Example:
@@ -179,13 +179,13 @@ public class KeyboardPrefs {
         }
     }
 
-    public static int getEmojiDrawableId(Context c, String emoji) {
+    public static int getEmojiDrawableId(Context c, String code) {
         // This reverses toEmojiCode by removing every 'u', not only the leading one. Example:
         // "u1f600" becomes "emojione_emoji_1f600". getIdentifier returns 0 when no drawable has
         // that name.
-        final String emojiId = "emojione_emoji_" + emoji.replaceAll("u", "");
+        final String name = "emojione_emoji_" + code.replaceAll("u", "");
 
-        return c.getResources().getIdentifier(emojiId, "drawable", c.getPackageName());
+        return c.getResources().getIdentifier(name, "drawable", c.getPackageName());
     }
 
     public static int getSoundIndex() {

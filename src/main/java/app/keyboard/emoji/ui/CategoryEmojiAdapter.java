@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class CategoryEmojiAdapter extends EmojiBaseAdapter {
     public CategoryEmojiAdapter(Context context, String[] emojiNames, ArrayList<Integer> emojiResIds) {
         super((MaoKeyboardService) context);
-        this.emojiNames = new ArrayList(Arrays.asList(emojiNames));
+        this.emojiNames = new ArrayList<>(Arrays.asList(emojiNames));
         this.emojiResIds = emojiResIds;
     }
 }

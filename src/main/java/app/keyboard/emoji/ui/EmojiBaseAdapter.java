@@ -53,12 +53,12 @@ public abstract class EmojiBaseAdapter extends BaseAdapter {
             imageView = new ImageView(this.keyboardService);
             // Example: 10dp at a density of 2.0 gives 20px horizontally and, after the 1.2 factor,
             // 24px vertically; the int casts truncate.
-            int emoji_default_icon_padding = (int) TypedValue
+            int padding = (int) TypedValue
                     .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, this.keyboardService.getResources()
                             .getDisplayMetrics());
-            imageView.setPadding(emoji_default_icon_padding,
-                    (int) ((float) emoji_default_icon_padding * 1.2), emoji_default_icon_padding,
-                    (int) ((float) emoji_default_icon_padding * 1.2));
+            imageView.setPadding(padding,
+                    (int) ((float) padding * 1.2), padding,
+                    (int) ((float) padding * 1.2));
             imageView.setAdjustViewBounds(true);
         } else {
             // A recycled view keeps its padding; the image, background and listener are reset
@@ -73,8 +73,8 @@ public abstract class EmojiBaseAdapter extends BaseAdapter {
                 KeyboardPrefs.setEmojiViewStale(true);
                 keyboardService.commitTextWithFeedback(emojiNames.get(position));
                 // The recorded code is derived from the resource id, not from the emoji text.
-                String resId = KeyboardPrefs.toEmojiCode(keyboardService, String.valueOf(emojiResIds.get(position)));
-                recentStore.recordIcon(emojiNames.get(position), resId);
+                String emojiCode = KeyboardPrefs.toEmojiCode(keyboardService, String.valueOf(emojiResIds.get(position)));
+                recentStore.recordIcon(emojiNames.get(position), emojiCode);
             }
         });
         return imageView;

@@ -18,17 +18,17 @@ import java.util.ArrayList;
  */
 public class RecentEmojiAdapter extends EmojiBaseAdapter {
 
-    private RecentIconStore recentStore2;
+    private RecentIconStore recentEntryStore;
     private ArrayList<RecentEntry> recentEmojis;
 
     public RecentEmojiAdapter(Context context) {
         super((MaoKeyboardService) context);
 
-        this.recentStore2 = new RecentIconStore(context);
-        this.recentStore2.open();
+        this.recentEntryStore = new RecentIconStore(context);
+        this.recentEntryStore.open();
         // If listEntries does not return an ArrayList at runtime, this cast throws
         // ClassCastException.
-        this.recentEmojis = (ArrayList) this.recentStore2.listEntries();
+        this.recentEmojis = (ArrayList) this.recentEntryStore.listEntries();
 
         refreshItems(this.recentEmojis);
     }
@@ -54,13 +54,13 @@ public class RecentEmojiAdapter extends EmojiBaseAdapter {
 
     protected void finalize() throws Throwable {
         super.finalize();
-        this.recentStore2.close();
+        this.recentEntryStore.close();
     }
 
     public View getView(final int position, View convertView, final ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         // The code is computed when the view is bound and captured by the listener below.
-        final String emojiCode = KeyboardPrefs.toEmojiCode(this.keyboardService, "" + String.valueOf(this.emojiResIds.get(position)));
+        final String emojiCode = KeyboardPrefs.toEmojiCode(this.keyboardService, String.valueOf(this.emojiResIds.get(position)));
 
         // Replaces the listener set by super.getView.
         view.setOnClickListener(new View.OnClickListener() {
@@ -73,16 +73,16 @@ public class RecentEmojiAdapter extends EmojiBaseAdapter {
                 // otherwise a new entry is inserted. The display lists are rebuilt only by
                 // setEmojis.
                 for (int i = 0; i < recentEmojis.size(); ++i) {
-                    if (((RecentEntry) recentEmojis.get(i)).getText().equals(emojiNames.get(position))) {
+                    if (recentEmojis.get(i).getText().equals(emojiNames.get(position))) {
                         isRecent = true;
-                        recentStore2.incrementIcon(emojiCode);
-                        ((RecentEntry) recentEmojis.get(i)).setCount(((RecentEntry) recentEmojis.get(i)).getCount() + 1);
+                        recentEntryStore.incrementIcon(emojiCode);
+                        recentEmojis.get(i).setCount(recentEmojis.get(i).getCount() + 1);
                         break;
                     }
                 }
 
                 if (!isRecent) {
-                    RecentEntry recentEntry = recentStore2.insertIcon(emojiNames.get(position), emojiCode);
+                    RecentEntry recentEntry = recentEntryStore.insertIcon(emojiNames.get(position), emojiCode);
                     // When insertIcon returns null, recentEmojis is left unchanged.
                     if (recentEntry != null) {
                         recentEmojis.add(recentEntry);
@@ -97,7 +97,7 @@ public class RecentEmojiAdapter extends EmojiBaseAdapter {
                 // position indexes recentEmojis, so it must still align with the displayed lists.
                 // The store row is deleted first, then the list entry; then the lists are rebuilt
                 // and the adapter is reattached so the grid redraws.
-                recentStore2.deleteById(((RecentEntry) recentEmojis.get(position)).getId());
+                recentEntryStore.deleteById(recentEmojis.get(position).getId());
                 recentEmojis.remove(position);
                 // parent must be a GridView, or this cast throws.
                 GridView grid = (GridView) parent;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import it.ixranix.tmktaikeyboard.R;
 
-public class AboutUsActivity extends AppCompatActivity implements android.widget.AdapterView.OnItemClickListener {
+public class AboutUsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private int[]    icons;
     private ListView listView;
     private String[] labels;
@@ -19,7 +19,7 @@ public class AboutUsActivity extends AppCompatActivity implements android.widget
 
     public AboutUsActivity() {
         icons = new int[]{R.drawable.ic_gmail, R.drawable.ic_facebook, R.drawable.ic_playstore};
-        labels = new java.lang.String[]{"E-mail:", "Facebook:", "Rate this app on Play Store"};
+        labels = new String[]{"E-mail:", "Facebook:", "Rate this app on Play Store"};
         urls = new String[]{"", "", ""};
     }
 
@@ -27,7 +27,7 @@ public class AboutUsActivity extends AppCompatActivity implements android.widget
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        this.listView = (ListView) findViewById(R.id.simpleListView);
+        this.listView = findViewById(R.id.simpleListView);
         this.listView.setAdapter(new ItemListAdapter(getBaseContext(), this.labels, this.urls, this.icons));
         this.listView.setOnItemClickListener(this);
     }

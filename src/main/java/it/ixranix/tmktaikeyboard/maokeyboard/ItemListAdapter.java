@@ -22,12 +22,12 @@ public class ItemListAdapter extends BaseAdapter {
     String values[];
     int icons[];
 
-    public ItemListAdapter(Context context, String[] result1, String[] result2, int[] result3) {
-        labels = result1;
-        values=  result2;
-        icons = result3;
+    public ItemListAdapter(Context context, String[] labels, String[] values, int[] icons) {
+        this.labels = labels;
+        this.values=  values;
+        this.icons = icons;
 
-        inflater = (LayoutInflater) LayoutInflater.from(context);;
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -52,16 +52,16 @@ public class ItemListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call. convertView is not reused.
-        View vi = inflater.inflate(R.layout.activity_list_view, null);
-        TextView label = (TextView) vi.findViewById(R.id.textAsk);
-        TextView value = (TextView) vi.findViewById(R.id.textValue);
-        ImageView icon = (ImageView) vi.findViewById(R.id.iconView);
+        View row = inflater.inflate(R.layout.activity_list_view, null);
+        TextView label = row.findViewById(R.id.textAsk);
+        TextView value = row.findViewById(R.id.textValue);
+        ImageView icon = row.findViewById(R.id.iconView);
 
         label.setText(labels[position]);
         value.setText(values[position]);
         icon.setImageResource(icons[position]);
 
 
-        return vi;
+        return row;
     }
 }
