@@ -158,7 +158,7 @@ public abstract class TransitionHelper {
     public abstract Object mergeTransitionsTogether(Object transition1, Object transition2,
             Object transition3);
 
-    public abstract Object mergeTransitionsInSequence(Object exitTranstion,
+    public abstract Object mergeTransitionsInSequence(Object exitTransition,
             Object sharedElementTransition, Object enterTransition);
 
     public abstract Object wrapTransition(Object transition);
@@ -177,35 +177,36 @@ public abstract class TransitionHelper {
     }
 
     /**
-     * Moves each transition name of viewsAll, through nameOverrides, onto the view of
-     * theShared whose entry in names matches, and schedules restoring the original names.
+     * Moves each transition name of sharedElementsOut, through nameOverrides, onto the view of
+     * sharedElementsIn whose entry in names matches, and schedules restoring the original names.
      * @param sceneRoot The root of the view hierarchy.
-     * @param viewsAll views whose names are handed over, index-aligned with theShared
-     * @param theShared views that receive the names, index-aligned with names
-     * @param names The transition names of theShared
-     * @param nameOverrides maps the names of viewsAll to the names of theShared
+     * @param sharedElementsOut views whose names are handed over, index-aligned with
+     *                          sharedElementsIn
+     * @param sharedElementsIn views that receive the names, index-aligned with names
+     * @param names The transition names of sharedElementsIn
+     * @param nameOverrides maps the names of sharedElementsOut to the names of sharedElementsIn
      */
-    void swapNamedViews(View sceneRoot, final ArrayList<View> viewsAll,
-            final ArrayList<View> theShared, final ArrayList<String> names,
+    void swapNamedViews(View sceneRoot, final ArrayList<View> sharedElementsOut,
+            final ArrayList<View> sharedElementsIn, final ArrayList<String> names,
             Map<String, String> nameOverrides) {
-        // numChosen comes from theShared but also bounds the indexes into viewsAll and names, so
-        // those lists must hold at least as many entries.
-        final int numChosen = theShared.size();
-        final ArrayList<String> decorated = new ArrayList<String>();
-        for (int i = 0; i < numChosen; i++) {
-            View view = viewsAll.get(i);
+        // numSharedElements comes from sharedElementsIn but also bounds the indexes into
+        // sharedElementsOut and names, so those lists must hold at least as many entries.
+        final int numSharedElements = sharedElementsIn.size();
+        final ArrayList<String> outNames = new ArrayList<String>();
+        for (int i = 0; i < numSharedElements; i++) {
+            View view = sharedElementsOut.get(i);
             String name = ViewCompat.getTransitionName(view);
-            // Every value read is kept, null included, so the restore below can index decorated by
+            // Every value read is kept, null included, so the restore below can index outNames by
             // i.
-            decorated.add(name);
+            outNames.add(name);
             if (name != null) {
                 ViewCompat.setTransitionName(view, null);
                 String mappedName = nameOverrides.get(name);
                 // Only the first matching entry in names receives the value; if none match, no
-                // view in theShared receives it.
-                for (int j = 0; j < numChosen; j++) {
+                // view in sharedElementsIn receives it.
+                for (int j = 0; j < numSharedElements; j++) {
                     if (mappedName.equals(names.get(j))) {
-                        ViewCompat.setTransitionName(theShared.get(j), name);
+                        ViewCompat.setTransitionName(sharedElementsIn.get(j), name);
                         break;
                     }
                 }
@@ -216,10 +217,10 @@ public abstract class TransitionHelper {
         OneShotPreDrawListener.add(sceneRoot, new Runnable() {
             @Override
             public void run() {
-                // Restores by index: theShared from names, viewsAll from decorated.
-                for (int i = 0; i < numChosen; i++) {
-                    ViewCompat.setTransitionName(theShared.get(i), names.get(i));
-                    ViewCompat.setTransitionName(viewsAll.get(i), decorated.get(i));
+                // Restores by index: sharedElementsIn from names, sharedElementsOut from outNames.
+                for (int i = 0; i < numSharedElements; i++) {
+                    ViewCompat.setTransitionName(sharedElementsIn.get(i), names.get(i));
+                    ViewCompat.setTransitionName(sharedElementsOut.get(i), outNames.get(i));
                 }
             }
         });
@@ -295,7 +296,7 @@ public abstract class TransitionHelper {
         return list == null || list.isEmpty();
     }
 
-    public abstract void mergeAllTransitions(Object AllTransition, Object viewTransition,
+    public abstract void mergeAllTransitions(Object overallTransition, Object viewTransition,
             ArrayList<View> viewsAll, Object sharedElementTransitionSet,
             ArrayList<View> viewsInChosen, Object enterTransitionSet,
             ArrayList<View> viewsInBoTabContent);
